@@ -80,7 +80,7 @@ public class FriendsListAdapter extends BaseAdapter {
 				holder.imgage = (ImageView) convertView.findViewById(R.id.iv_ranking_user_icon);
 				holder.textName = (TextView) convertView.findViewById(R.id.tv_friends_nickname);
 				holder.textKm = (TextView) convertView.findViewById(R.id.tv_friends_km);
-				ViewFriendsHolder.viewBtn = (TextView) convertView.findViewById(R.id.friends_radiobutton);
+				holder.viewBtn = (TextView) convertView.findViewById(R.id.friends_radiobutton);
 				convertView.setTag(holder);
 
 			} else {

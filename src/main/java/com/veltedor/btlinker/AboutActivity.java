@@ -105,6 +105,7 @@ public class AboutActivity extends Activity  {
 		// unregistering a receiver that was never registered throws IllegalArgumentException.
 		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		registerReceiver(BTLinkerReceiver, new IntentFilter(BTLinkerUtils.BTLINKER_UTILS_RECEIVER));
+		BTLinkerUtils.UpdateFromDeviceVersion();
 
 		checkUpdate_layout.setOnTouchListener(new View.OnTouchListener() {
 			@Override

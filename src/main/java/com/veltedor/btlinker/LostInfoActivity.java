@@ -44,18 +44,19 @@ public class LostInfoActivity extends Activity{
 			}
 		});
 		
+		GetDBLostInfo();
+		
 		List<HashMap<String, Object>> lostinfodata = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < mLostAddressDataList.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("lostAddress", mLostAddressDataList.get(i));
 			map.put("lostTime", mLostTimeDataList.get(i));
-			TalteTixLostInfo(mLostTimeDataList.get(i));
+			TalteTixLostInfo(mLostAddressDataList.get(i));
 			lostinfodata.add(map);
 
 		}
 		lostinfo_listview.setDividerHeight(0);
 				
-		GetDBLostInfo();
 		
 		SimpleAdapter lostinfoAdapter = new SimpleAdapter(this, lostinfodata,
 				R.layout.lostinfo_item, new String[] { "lostAddress",

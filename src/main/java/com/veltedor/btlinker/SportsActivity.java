@@ -648,8 +648,8 @@ public class SportsActivity extends Activity implements OnClickListener,
 						.getString(cursor.getColumnIndex("office")));
 				slSleepList
 						.add(cursor.getString(cursor.getColumnIndex("sleep")));
-				slRunList.add(cursor.getString(cursor.getColumnIndex("jog")));
-				slJogList.add(cursor.getString(cursor.getColumnIndex("run")));
+				slRunList.add(cursor.getString(cursor.getColumnIndex("run")));
+				slJogList.add(cursor.getString(cursor.getColumnIndex("jog")));
 				slWalkList.add(cursor.getString(cursor.getColumnIndex("walk")));
 				m_slTimeList.add(cursor.getString(cursor.getColumnIndex("time")));
 				iCount++;

@@ -1,0 +1,73 @@
+package com.veltedor.lib;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 各界面共用的回调：把平台回答的数据留在 ToolHelp.m_sResultMessage（排行榜另有 ToolHelp.m_Ranking），
+ * 界面发送后等待再读取；平台拒绝的请求在主线程提示用户。
+ */
+public class FunctionCallBack implements IPlatFormCallBack {
+	// 返回数据的功能：05 排行榜，06 粉丝，08 好友，10 用户资料，12 消息
+	private static final List<String> DATA_FUNCTIONS = Arrays.asList("05", "06", "08", "10", "12");
+	private Context m_context;
+	private Handler m_handler = new Handler(Looper.getMainLooper());
+
+	public FunctionCallBack(Context context) {
+		m_context = context;
+	}
+
+	@Override
+	public void OnSend(String bizId, String funcId, String recvData) {
+		// 清掉上一次的结果，界面不会读到旧数据
+		if (DATA_FUNCTIONS.contains(funcId)) {
+			ToolHelp.m_sResultMessage = "";
+			ToolHelp.m_Ranking = "";
+		}
+	}
+
+	@Override
+	public void OnMessage() {
+	}
+
+	@Override
+	public void OnReceive(String bizId, String funcId, String recvData) {
+		String sMessage = "";
+		try {
+			JSONObject obj = new JSONObject(recvData);
+			if (obj.getInt("resultCode") == 1) {
+				sMessage = obj.getString("resultMessage");
+			} else {
+				ShowMessage(obj.getString("resultMessage"));
+			}
+			// 排行榜：{rankList:[{userName, sumDistance, userId, ranking}], mySumDistance, myRanking}
+			if (funcId.equals("05") && !sMessage.equals("")) {
+				JSONObject ranking = new JSONObject(sMessage);
+				ToolHelp.m_Ranking = ranking.remove("rankList").toString();
+				sMessage = ranking.toString();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (DATA_FUNCTIONS.contains(funcId)) {
+			ToolHelp.m_sResultMessage = sMessage;
+		}
+	}
+
+	void ShowMessage(final String sMessage) {
+		m_handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(m_context, sMessage, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}

@@ -1,0 +1,12 @@
+package com.veltedor.lib.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class Utils {
+	/** 滚轮行高：把 dp 值换算成本机的像素数 */
+	public static float pixelToDp(Context context, int pixel) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel,
+				context.getResources().getDisplayMetrics());
+	}
+}

@@ -1,0 +1,193 @@
+package com.veltedor.btlinker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.veltedor.lib.bluetooth.BluetoothLeService;
+import com.veltedor.stubs.PlatformServer;
+import com.veltedor.stubs.StandInBand;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start: runs the stand-in platform (stubs/host), the stand-in band and a local SMTP
+ * server, starts the app as Android does (MainApplication, then the manifest's launcher, MainActivity,
+ * and the band link it starts) and prints each screen it shows. -Dbtlinker.run takes steps, split by
+ * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID, row:N (a row of the
+ * screen's list), dialog:ok|cancel, back, wait:SECONDS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	final Deque<ActivityController<Activity>> screens = new ArrayDeque<ActivityController<Activity>>();
+	final Deque<Integer> requests = new ArrayDeque<Integer>();
+	int toastsShown;
+
+	@Test
+	public void start() throws Exception {
+		PlatformServer.start();
+		StandInBand.install(System.getProperty("btlinker.band", "C4:BE:84:12:34:56"), "BTL00501");
+		GreenMail smtp = new GreenMail(new ServerSetup(25, null, ServerSetup.PROTOCOL_SMTP));
+		smtp.setUser("sender@mail.example", "sender@mail.example", "YOUR_MAIL_PASSWORD");
+		smtp.start();
+		new File("/sdcard").mkdirs();
+		try {
+			ActivityController<Activity> main = Robolectric.buildActivity((Class<Activity>) (Class<?>) MainActivity.class).setup();
+			Robolectric.buildService(BluetoothLeService.class,
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+			Push(main, -1);
+			for (String step : System.getProperty("btlinker.run", "").split(";"))
+				if (step.trim().length() > 0)
+					Step(step.trim());
+			for (MimeMessage m : smtp.getReceivedMessages())
+				System.out.println("[mail to " + Arrays.toString(m.getAllRecipients()) + "] " + m.getSubject() + ": "
+						+ String.valueOf(m.getContent()).trim());
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	void Step(String step) throws Exception {
+		System.out.println("> " + step);
+		Activity top = screens.peek().get();
+		String arg = step.substring(step.indexOf(':') + 1);
+		if (step.startsWith("open:")) {
+			String[] entries = top.getResources().getStringArray(com.taltetix.btlinker.R.array.home_entries);
+			int i = Arrays.asList(entries).indexOf(arg);
+			((AbsListView) top.findViewById(com.taltetix.btlinker.R.id.home_list)).performItemClick(null, i, i);
+		} else if (step.startsWith("type:")) {
+			((EditText) top.findViewById(Id(arg.substring(0, arg.indexOf('='))))).setText(arg.substring(arg.indexOf('=') + 1));
+		} else if (step.startsWith("click:")) {
+			top.findViewById(Id(arg)).performClick();
+		} else if (step.startsWith("row:")) {
+			AbsListView list = First(top.getWindow().getDecorView(), AbsListView.class);
+			int i = Integer.parseInt(arg);
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		} else if (step.startsWith("dialog:")) {
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			d.getButton(arg.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		} else if (step.equals("back")) {
+			top.onBackPressed();
+		} else if (step.startsWith("wait:")) {
+			Settle(Integer.parseInt(arg) * 10);
+		}
+		Pump();
+	}
+
+	int Id(String name) {
+		return screens.peek().get().getResources().getIdentifier(name, "id", "com.taltetix.btlinker");
+	}
+
+	/** Opens what the top screen started and closes what finished, as Android would, printing each screen. */
+	@SuppressWarnings("unchecked")
+	void Pump() throws Exception {
+		for (;;) {
+			Settle(20);
+			Activity top = screens.peek().get();
+			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+			if (started != null && started.intent.getComponent() != null) {
+				Class<Activity> cls = (Class<Activity>) Class.forName(started.intent.getComponent().getClassName());
+				Push(Robolectric.buildActivity(cls, started.intent).setup(), started.requestCode);
+			} else if (started != null) {
+				System.out.println("[asks the system for " + started.intent.getAction() + "]");
+			} else if (top.isFinishing() && screens.size() > 1) {
+				ActivityController<Activity> done = screens.pop();
+				int request = requests.pop();
+				if (request >= 0)
+					shadowOf(screens.peek().get()).receiveResult(done.getIntent(), shadowOf(top).getResultCode(),
+							shadowOf(top).getResultIntent());
+				done.pause().stop().destroy();
+				Show();
+			} else {
+				Show();
+				return;
+			}
+		}
+	}
+
+	void Push(ActivityController<Activity> c, int request) throws Exception {
+		screens.push(c);
+		requests.push(request);
+		Settle(20);
+		Show();
+	}
+
+	static void Settle(int ticks) throws InterruptedException {
+		for (int i = 0; i < ticks; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	void Show() {
+		Activity top = screens.peek().get();
+		StringBuilder sb = new StringBuilder("== " + top.getClass().getSimpleName() + " ==");
+		Texts(top.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing())
+			Texts(d.getWindow().getDecorView(), sb.append("\n  [dialog]"));
+		if (ShadowToast.shownToastCount() > toastsShown) {
+			toastsShown = ShadowToast.shownToastCount();
+			sb.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
+		}
+		System.out.println(sb);
+	}
+
+	static void Texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
+			AbsListView list = (AbsListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				sb.append("\n  row ").append(i).append(':');
+				Texts(list.getAdapter().getView(i, null, list), sb);
+			}
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append("\n  ").append(((TextView) v).getText().toString().replace('\n', ' '));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				Texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	static <T> T First(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = First(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}
