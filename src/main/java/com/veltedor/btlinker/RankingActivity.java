@@ -107,6 +107,9 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 					GetRankInfo();
 					adapter = new RankListAdapter(list,handler,RankingActivity.this);
 					listView.setAdapter(adapter);
+					tv_mNickname.setText(m_sNickname);
+					tv_mKm.setText(UserInfor.sKilometer);
+					tv_mRank.setText(UserInfor.sRankTop);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

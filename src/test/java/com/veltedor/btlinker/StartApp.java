@@ -64,6 +64,7 @@ public class StartApp {
 			Robolectric.buildService(BluetoothLeService.class,
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 			Push(main, -1);
+			Pump();
 			for (String step : System.getProperty("btlinker.run", "").split(";"))
 				if (step.trim().length() > 0)
 					Step(step.trim());
@@ -115,6 +116,7 @@ public class StartApp {
 			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
 			if (started != null && started.intent.getComponent() != null) {
 				Class<Activity> cls = (Class<Activity>) Class.forName(started.intent.getComponent().getClassName());
+				screens.peek().pause().stop();
 				Push(Robolectric.buildActivity(cls, started.intent).setup(), started.requestCode);
 			} else if (started != null) {
 				System.out.println("[asks the system for " + started.intent.getAction() + "]");
@@ -125,7 +127,7 @@ public class StartApp {
 					shadowOf(screens.peek().get()).receiveResult(done.getIntent(), shadowOf(top).getResultCode(),
 							shadowOf(top).getResultIntent());
 				done.pause().stop().destroy();
-				Show();
+				screens.peek().restart().resume();
 			} else {
 				Show();
 				return;
@@ -136,8 +138,6 @@ public class StartApp {
 	void Push(ActivityController<Activity> c, int request) throws Exception {
 		screens.push(c);
 		requests.push(request);
-		Settle(20);
-		Show();
 	}
 
 	static void Settle(int ticks) throws InterruptedException {
@@ -167,8 +167,9 @@ public class StartApp {
 		if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null) {
 			AbsListView list = (AbsListView) v;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				sb.append("\n  row ").append(i).append(':');
-				Texts(list.getAdapter().getView(i, null, list), sb);
+				StringBuilder row = new StringBuilder();
+				Texts(list.getAdapter().getView(i, null, list), row);
+				sb.append("\n  row ").append(i).append(':').append(row.toString().replace("\n  ", " | "));
 			}
 			return;
 		}
