@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * server, starts the app as Android does (MainApplication, then the manifest's launcher, MainActivity,
  * and the band link it starts) and prints each screen it shows. -Dbtlinker.run takes steps, split by
  * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID, row:N (a row of the
- * screen's list), dialog:ok|cancel, back, wait:SECONDS.
+ * screen's list), rowclick:N=ID (a view in that row), dialog:ok|cancel, back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -92,6 +92,11 @@ public class StartApp {
 			AbsListView list = First(top.getWindow().getDecorView(), AbsListView.class);
 			int i = Integer.parseInt(arg);
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		} else if (step.startsWith("rowclick:")) {
+			AbsListView list = First(top.getWindow().getDecorView(), AbsListView.class);
+			int i = Integer.parseInt(arg.substring(0, arg.indexOf('=')));
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			(row != null ? row : list.getAdapter().getView(i, null, list)).findViewById(Id(arg.substring(arg.indexOf('=') + 1))).performClick();
 		} else if (step.startsWith("dialog:")) {
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			d.getButton(arg.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
