@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
@@ -42,13 +45,14 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: runs the stand-in platform (stubs/host), the stand-in band and a local SMTP
  * server, starts the app as Android does (MainApplication, then the manifest's launcher, MainActivity,
  * and the band link it starts) and prints each screen it shows. -Dbtlinker.run takes steps, split by
- * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID, row:N (a row of the
+ * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID, drag:ID (to the end of its parent), row:N (a row of the
  * screen's list), rowclick:N=ID (a view in that row), dialog:ok|cancel, back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	final Deque<ActivityController<Activity>> screens = new ArrayDeque<ActivityController<Activity>>();
 	final Deque<Integer> requests = new ArrayDeque<Integer>();
+	final Map<Dialog, Activity> owners = new IdentityHashMap<Dialog, Activity>();
 	int toastsShown;
 
 	@Test
@@ -85,9 +89,16 @@ public class StartApp {
 			int i = Arrays.asList(entries).indexOf(arg);
 			((AbsListView) top.findViewById(com.taltetix.btlinker.R.id.home_list)).performItemClick(null, i, i);
 		} else if (step.startsWith("type:")) {
-			((EditText) top.findViewById(Id(arg.substring(0, arg.indexOf('='))))).setText(arg.substring(arg.indexOf('=') + 1));
+			((EditText) Find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
 		} else if (step.startsWith("click:")) {
-			top.findViewById(Id(arg)).performClick();
+			Find(arg).performClick();
+		} else if (step.startsWith("drag:")) {
+			View handle = Find(arg), parent = (View) handle.getParent();
+			float y = handle.getTop() + handle.getHeight() / 2f, x0 = handle.getLeft() + 1, x1 = parent.getWidth() - 1;
+			parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y, 0));
+			for (int i = 1; i <= 10; i++)
+				parent.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+			parent.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x1, y, 0));
 		} else if (step.startsWith("row:")) {
 			AbsListView list = First(top.getWindow().getDecorView(), AbsListView.class);
 			int i = Integer.parseInt(arg);
@@ -98,7 +109,7 @@ public class StartApp {
 			View row = list.getChildAt(i - list.getFirstVisiblePosition());
 			(row != null ? row : list.getAdapter().getView(i, null, list)).findViewById(Id(arg.substring(arg.indexOf('=') + 1))).performClick();
 		} else if (step.startsWith("dialog:")) {
-			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			AlertDialog d = (AlertDialog) Shown();
 			d.getButton(arg.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		} else if (step.equals("back")) {
 			top.onBackPressed();
@@ -112,11 +123,27 @@ public class StartApp {
 		return screens.peek().get().getResources().getIdentifier(name, "id", "com.taltetix.btlinker");
 	}
 
+	/** The view of that id on the top screen, or in the dialog it shows. */
+	View Find(String name) {
+		View v = screens.peek().get().findViewById(Id(name));
+		Dialog d = Shown();
+		return v == null && d != null ? d.findViewById(Id(name)) : v;
+	}
+
+	/** The dialog the top screen shows, if any. */
+	Dialog Shown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && !owners.containsKey(d))
+			owners.put(d, screens.peek().get());
+		return d != null && d.isShowing() && owners.get(d) == screens.peek().get() ? d : null;
+	}
+
 	/** Opens what the top screen started and closes what finished, as Android would, printing each screen. */
 	@SuppressWarnings("unchecked")
 	void Pump() throws Exception {
 		for (;;) {
 			Settle(20);
+			Shown();
 			Activity top = screens.peek().get();
 			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
 			if (started != null && started.intent.getComponent() != null) {
@@ -156,8 +183,8 @@ public class StartApp {
 		Activity top = screens.peek().get();
 		StringBuilder sb = new StringBuilder("== " + top.getClass().getSimpleName() + " ==");
 		Texts(top.getWindow().getDecorView(), sb);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing())
+		Dialog d = Shown();
+		if (d != null)
 			Texts(d.getWindow().getDecorView(), sb.append("\n  [dialog]"));
 		if (ShadowToast.shownToastCount() > toastsShown) {
 			toastsShown = ShadowToast.shownToastCount();
