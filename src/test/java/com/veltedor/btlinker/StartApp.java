@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: runs the stand-in platform (stubs/host), the stand-in band and a local SMTP
  * server, starts the app as Android does (MainApplication, then the manifest's launcher, MainActivity,
  * and the band link it starts) and prints each screen it shows. -Dbtlinker.run takes steps, split by
- * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID, drag:ID (to the end of its parent), row:N (a row of the
+ * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID (on the screen, its dialog or pop-up), drag:ID (to the end of its parent), row:N (a row of the
  * screen's list), rowclick:N=ID (a view in that row), dialog:ok|cancel, back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +124,14 @@ public class StartApp {
 		return screens.peek().get().getResources().getIdentifier(name, "id", "com.taltetix.btlinker");
 	}
 
-	/** The view of that id on the top screen, or in the dialog it shows. */
+	/** The view of that id on the top screen, in the dialog it shows, or in its pop-up. */
 	View Find(String name) {
 		View v = screens.peek().get().findViewById(Id(name));
 		Dialog d = Shown();
-		return v == null && d != null ? d.findViewById(Id(name)) : v;
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (v == null && d != null)
+			v = d.findViewById(Id(name));
+		return v == null && p != null && p.isShowing() ? p.getContentView().findViewById(Id(name)) : v;
 	}
 
 	/** The dialog the top screen shows, if any. */
