@@ -7,12 +7,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -47,13 +51,14 @@ import org.robolectric.shadows.ShadowToast;
  * server, starts the app as Android does (MainApplication, then the manifest's launcher, MainActivity,
  * and the band link it starts) and prints each screen it shows. -Dbtlinker.run takes steps, split by
  * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID (on the screen, its dialog or pop-up), drag:ID (to the end of its parent), row:N (a row of the
- * screen's list), rowclick:N=ID (a view in that row), dialog:ok|cancel, back, wait:SECONDS.
+ * screen's list), rowclick:N=ID (a view in that row), dialog:ok|cancel, camera (the system camera answers with a photo), back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	final Deque<ActivityController<Activity>> screens = new ArrayDeque<ActivityController<Activity>>();
 	final Deque<Integer> requests = new ArrayDeque<Integer>();
 	final Map<Dialog, Activity> owners = new IdentityHashMap<Dialog, Activity>();
+	ShadowActivity.IntentForResult outside;
 	int toastsShown;
 
 	@Test
@@ -114,6 +119,10 @@ public class StartApp {
 			d.getButton(arg.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		} else if (step.equals("back")) {
 			top.onBackPressed();
+		} else if (step.equals("camera")) {
+			Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.RED);
+			shadowOf(top).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		} else if (step.startsWith("wait:")) {
 			Settle(Integer.parseInt(arg) * 10);
 		}
@@ -155,6 +164,7 @@ public class StartApp {
 				screens.peek().pause().stop();
 				Push(Robolectric.buildActivity(cls, started.intent).setup(), started.requestCode);
 			} else if (started != null) {
+				outside = started;
 				System.out.println("[asks the system for " + started.intent.getAction() + "]");
 			} else if (top.isFinishing() && screens.size() > 1) {
 				ActivityController<Activity> done = screens.pop();
@@ -209,6 +219,9 @@ public class StartApp {
 			}
 			return;
 		}
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable && v.getId() != View.NO_ID)
+			sb.append("\n  [picture ").append(v.getResources().getResourceEntryName(v.getId())).append(' ')
+					.append(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth()).append("px]");
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			sb.append("\n  ").append(((TextView) v).getText().toString().replace('\n', ' '));
 		if (v instanceof ViewGroup)
