@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.veltedor.layout.RoundProgressBar;
 import com.veltedor.lib.bluetooth.BluetoothLeService;
 import com.veltedor.stubs.PlatformServer;
 import com.veltedor.stubs.StandInBand;
@@ -222,11 +223,25 @@ public class StartApp {
 		if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable && v.getId() != View.NO_ID)
 			sb.append("\n  [picture ").append(v.getResources().getResourceEntryName(v.getId())).append(' ')
 					.append(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth()).append("px]");
+		if (v instanceof RoundProgressBar)
+			for (String name : new String[] { "m_sCalories", "m_sSteps", "m_sKm" })
+				sb.append("\n  [ring ").append(name.substring(3)).append(' ').append(Field(v, name)).append(']');
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			sb.append("\n  ").append(((TextView) v).getText().toString().replace('\n', ' '));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				Texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** What a drawn view keeps for its picture (the ring draws its text, no TextView holds it). */
+	static Object Field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			return e;
+		}
 	}
 
 	static <T> T First(View v, Class<T> cls) {
