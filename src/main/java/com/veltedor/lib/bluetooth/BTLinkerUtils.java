@@ -49,8 +49,8 @@ public class BTLinkerUtils {
 
 	// 睡眠应答：包数，最后一包之前每包、最后一包的时段字节数（2 包共 24 字节 = 96 个时段）
 	public static final int SLEEP_PACKAGES = 2;
-	static final int SLEEP_BYTES = 15;
-	static final int SLEEP_BYTES_LAST = 9;
+	public static final int SLEEP_BYTES = 15;
+	public static final int SLEEP_BYTES_LAST = 9;
 	static final String[] SPORT_KEYS = { "calories", "steps", "distance", "rest", "sleep", "jog", "run", "walk" };
 	static final byte[] HEADS = { SPORT, YESTERDAY_SPORT, SLEEP, YESTERDAY_SLEEP, VERSION, TEMP, PERSONAL, TIME, NAME };
 
@@ -166,7 +166,7 @@ public class BTLinkerUtils {
 	}
 
 	/** 报文头 + 从第 3 字节起的参数 */
-	static byte[] Frame(byte head, byte code, int... values) {
+	public static byte[] Frame(byte head, byte code, int... values) {
 		byte[] frame = new byte[FRAME_LEN];
 		frame[0] = head;
 		frame[1] = FLAG;
@@ -179,49 +179,6 @@ public class BTLinkerUtils {
 
 	static byte[] Command(byte code, int... values) {
 		return Frame(CMD, code, values);
-	}
-
-	/** 应答：没有内容的确认（B2、B7、D6） */
-	public static byte[] AckFrame(byte code) {
-		return Frame(ACK, code);
-	}
-
-	/** 运动应答，values 按 SPORT_KEYS 的顺序 */
-	public static byte[] SportFrame(byte code, int[] values) {
-		byte[] frame = Frame(ACK, code);
-		for (int i = 0; i < SPORT_KEYS.length; i++) {
-			frame[3 + 2 * i] = (byte) (values[i] >> 8);
-			frame[4 + 2 * i] = (byte) values[i];
-		}
-		return frame;
-	}
-
-	/** 睡眠应答的第 index 包（1 开始），iSlots 为 96 个时段的值（0-3） */
-	public static byte[] SleepFrame(byte code, int index, int[] iSlots, int iStartHour, int iStartMin, int iEndHour, int iEndMin) {
-		byte[] frame = Frame(ACK, code, SLEEP_PACKAGES, index);
-		int iLen = index < SLEEP_PACKAGES ? SLEEP_BYTES : SLEEP_BYTES_LAST;
-		for (int i = 0; i < iLen; i++) {
-			for (int j = 0; j < 4; j++) {
-				frame[5 + i] |= (iSlots[((index - 1) * SLEEP_BYTES + i) * 4 + j] & 0x03) << (6 - 2 * j);
-			}
-		}
-		if (index >= SLEEP_PACKAGES) {
-			frame[14] = (byte) iStartHour;
-			frame[15] = (byte) iStartMin;
-			frame[16] = (byte) iEndHour;
-			frame[17] = (byte) iEndMin;
-		}
-		return frame;
-	}
-
-	/** 版本应答，sFWVersion 如 "1.02.07" */
-	public static byte[] VersionFrame(int iBattery, String sFWVersion, int iHour, int iMin) {
-		String[] s = sFWVersion.split("\\.");
-		return Frame(ACK, VERSION, iBattery, Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]), iHour, iMin);
-	}
-
-	public static byte[] TempFrame(int iTemp) {
-		return Frame(ACK, TEMP, 0, 0, iTemp >> 8, iTemp);
 	}
 
 	/** "81 11 B5 ..." */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.veltedor.stubs.StandInBand;
+
 import java.util.Map;
 
 import org.junit.Test;
@@ -29,7 +31,7 @@ public class DataToInfoTest {
 		assertEquals("0019", today.get("jog"));
 		assertEquals("000C", today.get("run"));
 		assertEquals("0060", today.get("walk"));
-		Map<String, String> yesterday = Info(BTLinkerUtils.SportFrame(BTLinkerUtils.YESTERDAY_SPORT, new int[8]));
+		Map<String, String> yesterday = Info(StandInBand.SportFrame(BTLinkerUtils.YESTERDAY_SPORT, new int[8]));
 		assertEquals("8111D4", yesterday.get("head"));
 		assertEquals("0000", yesterday.get("walk"));
 	}
@@ -39,8 +41,8 @@ public class DataToInfoTest {
 		int[] slots = new int[96];
 		for (int i = 0; i < 96; i++)
 			slots[i] = (i * 7) % 4;
-		Map<String, String> first = Info(BTLinkerUtils.SleepFrame(BTLinkerUtils.SLEEP, 1, slots, 0, 0, 7, 30));
-		Map<String, String> last = Info(BTLinkerUtils.SleepFrame(BTLinkerUtils.SLEEP, 2, slots, 0, 0, 7, 30));
+		Map<String, String> first = Info(StandInBand.SleepFrame(BTLinkerUtils.SLEEP, 1, slots, 0, 0, 7, 30));
+		Map<String, String> last = Info(StandInBand.SleepFrame(BTLinkerUtils.SLEEP, 2, slots, 0, 0, 7, 30));
 		assertEquals("2", first.get("PackageNum"));
 		assertEquals("1", first.get("PackageIndex"));
 		assertFalse(first.containsKey("EndHour"));
@@ -53,12 +55,12 @@ public class DataToInfoTest {
 		assertEquals(48, sAnalize.length());
 		for (int i = 0; i < 96; i++)
 			assertEquals(slots[i], (Integer.parseInt(sAnalize.substring(i / 2, i / 2 + 1), 16) >> (i % 2 == 0 ? 2 : 0)) & 3);
-		assertEquals("8111D3", Info(BTLinkerUtils.SleepFrame(BTLinkerUtils.YESTERDAY_SLEEP, 2, slots, 0, 0, 0, 0)).get("head"));
+		assertEquals("8111D3", Info(StandInBand.SleepFrame(BTLinkerUtils.YESTERDAY_SLEEP, 2, slots, 0, 0, 0, 0)).get("head"));
 	}
 
 	@Test
 	public void versionAnswerGivesBatteryFirmwareAndClock() {
-		Map<String, String> info = Info(BTLinkerUtils.VersionFrame(90, "1.02.07", 9, 5));
+		Map<String, String> info = Info(StandInBand.VersionFrame(90, "1.02.07", 9, 5));
 		assertEquals("8111BE", info.get("head"));
 		assertEquals("5A", info.get("batlevel"));
 		assertEquals("1.02.07", info.get("fwversion"));
@@ -67,10 +69,10 @@ public class DataToInfoTest {
 
 	@Test
 	public void acknowledgementsAndTemperatureGiveOnlyTheirHead() {
-		assertEquals(1, Info(BTLinkerUtils.AckFrame(BTLinkerUtils.PERSONAL)).size());
-		assertEquals("8111B7", Info(BTLinkerUtils.AckFrame(BTLinkerUtils.TIME)).get("head"));
-		assertEquals("8111D6", Info(BTLinkerUtils.AckFrame(BTLinkerUtils.NAME)).get("head"));
-		assertEquals("8111D1", Info(BTLinkerUtils.TempFrame(24)).get("head"));
+		assertEquals(1, Info(StandInBand.AckFrame(BTLinkerUtils.PERSONAL)).size());
+		assertEquals("8111B7", Info(StandInBand.AckFrame(BTLinkerUtils.TIME)).get("head"));
+		assertEquals("8111D6", Info(StandInBand.AckFrame(BTLinkerUtils.NAME)).get("head"));
+		assertEquals("8111D1", Info(StandInBand.TempFrame(24)).get("head"));
 	}
 
 	@Test
