@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.veltedor.layout.PullToRefreshView;
 import com.veltedor.layout.RoundProgressBar;
 import com.veltedor.lib.bluetooth.BluetoothLeService;
 import com.veltedor.stubs.PlatformServer;
@@ -51,8 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: runs the stand-in platform (stubs/host), the stand-in band and a local SMTP
  * server, starts the app as Android does (MainApplication, then the manifest's launcher, MainActivity,
  * and the band link it starts) and prints each screen it shows. -Dbtlinker.run takes steps, split by
- * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID (on the screen, its dialog or pop-up), drag:ID (to the end of its parent), row:N (a row of the
- * screen's list), rowclick:N=ID (a view in that row), dialog:ok|cancel, camera (the system camera answers with a photo), back, wait:SECONDS.
+ * ";", that a user would take: open:ENTRY (a home entry), type:ID=TEXT, click:ID (on the screen, its dialog or pop-up), drag:ID (to the end of its parent), pull (the screen's
+ * PullToRefreshView down), row:N (a row of the screen's list, or of its pop-up's grid), rowclick:N=ID (a view in that row), dialog:ok|cancel, camera (the system camera answers with a photo),
+ * away (the band goes out of reach), back, wait:SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,11 +63,12 @@ public class StartApp {
 	final Map<Dialog, Activity> owners = new IdentityHashMap<Dialog, Activity>();
 	ShadowActivity.IntentForResult outside;
 	int toastsShown;
+	StandInBand band;
 
 	@Test
 	public void start() throws Exception {
 		PlatformServer.start();
-		StandInBand.install(System.getProperty("btlinker.band", "C4:BE:84:12:34:56"), "BTL00501");
+		band = StandInBand.install(System.getProperty("btlinker.band", "C4:BE:84:12:34:56"), "BTL00501");
 		GreenMail smtp = new GreenMail(new ServerSetup(25, null, ServerSetup.PROTOCOL_SMTP));
 		smtp.setUser("sender@mail.example", "sender@mail.example", "YOUR_MAIL_PASSWORD");
 		smtp.start();
@@ -106,8 +109,17 @@ public class StartApp {
 			for (int i = 1; i <= 10; i++)
 				parent.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
 			parent.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x1, y, 0));
+		} else if (step.equals("pull")) {
+			View pull = First(top.getWindow().getDecorView(), PullToRefreshView.class);
+			float x = pull.getWidth() / 2f, y1 = pull.getHeight() - 1;
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+			for (int i = 1; i <= 10; i++)
+				pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x, 1 + (y1 - 1) * i / 10, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x, y1, 0));
 		} else if (step.startsWith("row:")) {
-			AbsListView list = First(top.getWindow().getDecorView(), AbsListView.class);
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			AbsListView list = p != null && p.isShowing() && p.getContentView().getContext() == top ? First(p.getContentView(), AbsListView.class) : null;
+			list = list != null ? list : First(top.getWindow().getDecorView(), AbsListView.class);
 			int i = Integer.parseInt(arg);
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		} else if (step.startsWith("rowclick:")) {
@@ -118,6 +130,8 @@ public class StartApp {
 		} else if (step.startsWith("dialog:")) {
 			AlertDialog d = (AlertDialog) Shown();
 			d.getButton(arg.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		} else if (step.equals("away")) {
+			band.disconnect();
 		} else if (step.equals("back")) {
 			top.onBackPressed();
 		} else if (step.equals("camera")) {
