@@ -105,20 +105,12 @@ public class StartApp {
 		} else if (step.startsWith("drag:")) {
 			View handle = Find(arg), parent = (View) handle.getParent();
 			float y = handle.getTop() + handle.getHeight() / 2f, x0 = handle.getLeft() + 1, x1 = parent.getWidth() - 1;
-			parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y, 0));
-			for (int i = 1; i <= 10; i++)
-				parent.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
-			parent.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x1, y, 0));
+			Swipe(parent, x0, y, x1, y);
 		} else if (step.equals("pull")) {
 			View pull = First(top.getWindow().getDecorView(), PullToRefreshView.class);
-			float x = pull.getWidth() / 2f, y1 = pull.getHeight() - 1;
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
-			for (int i = 1; i <= 10; i++)
-				pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x, 1 + (y1 - 1) * i / 10, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x, y1, 0));
+			Swipe(pull, pull.getWidth() / 2f, 1, pull.getWidth() / 2f, pull.getHeight() - 1);
 		} else if (step.startsWith("row:")) {
-			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			AbsListView list = p != null && p.isShowing() && p.getContentView().getContext() == top ? First(p.getContentView(), AbsListView.class) : null;
+			AbsListView list = PopUp() != null ? First(PopUp(), AbsListView.class) : null;
 			list = list != null ? list : First(top.getWindow().getDecorView(), AbsListView.class);
 			int i = Integer.parseInt(arg);
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -152,10 +144,23 @@ public class StartApp {
 	View Find(String name) {
 		View v = screens.peek().get().findViewById(Id(name));
 		Dialog d = Shown();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (v == null && d != null)
 			v = d.findViewById(Id(name));
-		return v == null && p != null && p.isShowing() ? p.getContentView().findViewById(Id(name)) : v;
+		return v == null && PopUp() != null ? PopUp().findViewById(Id(name)) : v;
+	}
+
+	/** What the pop-up the top screen shows holds, if any. */
+	View PopUp() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() && p.getContentView().getContext() == screens.peek().get() ? p.getContentView() : null;
+	}
+
+	/** A finger from (x0, y0) to (x1, y1) on v, in ten moves. */
+	static void Swipe(View v, float x0, float y0, float x1, float y1) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** The dialog the top screen shows, if any. */
