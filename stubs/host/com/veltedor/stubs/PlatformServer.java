@@ -1,12 +1,16 @@
 // Stands in for the online platform server: POST /sys/json/datapost on the code's seven host names
 // (form bizId, funcId, ver, authKey, data = JSON; answers {"resultCode":1|0, "resultMessage":text or JSON text})
 // and XrzServer's and UpdateManager's calls (POST /btlinker/<function>, form fields; answers {"result":...}).
-// JDK HttpServer on port 80 of this machine (stubs/hosts points the names here); state kept in memory.
+// JDK HttpsServer on port 443 of this machine (stubs/hosts points the names here), with the key the build makes for
+// these names (-Dstubs.keystore, the test JVM trusts it); state kept in memory.
 package com.veltedor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -16,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,12 +30,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlatformServer {
-	static final int PORT = 80;
+	static final int PORT = 443;
 	// XrzServer's form field -> profile key
 	static final String[][] FIELDS = { { "nickname", "nickName" }, { "sex", "gender" }, { "birthday", "birthday" },
 			{ "height", "height" }, { "weight", "weight" }, { "email", "email" }, { "targetcaloris", "targetCalorie" },
@@ -62,19 +72,41 @@ public class PlatformServer {
 			return;
 		for (int i = 0; server == null; i++) {
 			try {
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+				server = https;
 			} catch (BindException e) {
 				if (i == 0)
 					askOldServerToStop();
 				if (i > 50)
 					throw new IllegalStateException(e);
 				sleep(100);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		server.createContext("/", PlatformServer::handle);
 		server.start();
+		// the JVM's first TLS handshake is slow: it is made here, before the app's first call
+		try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("localhost", PORT)) {
+			socket.startHandshake();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** TLS with the key made for the platform's host names (pom: keytool into target/tls) */
+	static SSLContext tls() throws Exception {
+		char[] password = System.getProperty("stubs.keystore.password").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
 	}
 
 	public static synchronized void reset() {
@@ -366,7 +398,7 @@ public class PlatformServer {
 
 	static void askOldServerToStop() {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL("http", InetAddress.getLoopbackAddress().getHostAddress(),
+			HttpURLConnection conn = (HttpURLConnection) new URL("https", "localhost",
 					PORT, "/stubs/stop").openConnection();
 			conn.setRequestMethod("POST");
 			conn.getResponseCode();

@@ -155,6 +155,6 @@ public class FriendsListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ToolHelp.mManager.send("http://www.server.example/sys/json/datapost", "02", "09", "01", ToolHelp.authKey, obj.toString());
+		ToolHelp.mManager.send("https://www.server.example/sys/json/datapost", "02", "09", "01", ToolHelp.authKey, obj.toString());
 	}
 }

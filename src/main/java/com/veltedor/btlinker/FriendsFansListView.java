@@ -111,7 +111,7 @@ public class FriendsFansListView extends ListActivity implements PullToRefreshVi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ToolHelp.mManager.send("http://api.vendor.example/sys/json/datapost", "02", "06", "01", ToolHelp.authKey, json.toString());
+		ToolHelp.mManager.send("https://api.vendor.example/sys/json/datapost", "02", "06", "01", ToolHelp.authKey, json.toString());
 	}
 
 	@Override

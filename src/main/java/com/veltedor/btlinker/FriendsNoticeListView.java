@@ -221,7 +221,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 			e.printStackTrace();
 		}
 		String param = json.toString();
-		ToolHelp.mManager.send("http://api.vendor.example/sys/json/datapost", "02", "09", "01", ToolHelp.authKey, param);
+		ToolHelp.mManager.send("https://api.vendor.example/sys/json/datapost", "02", "09", "01", ToolHelp.authKey, param);
     }
     void TalteTixFindFriends(){
 		ToolHelp.mCallBack = new FunctionCallBack(this);
@@ -234,7 +234,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 			e.printStackTrace();
 		}
 		String param = json.toString();
-		ToolHelp.mManager.send("http://api.vendor.example/sys/json/datapost", "02", "08", "01", ToolHelp.authKey, param);
+		ToolHelp.mManager.send("https://api.vendor.example/sys/json/datapost", "02", "08", "01", ToolHelp.authKey, param);
     }
     void TalteTixAddFriends( String sLogin, String sFriendName){
 		ToolHelp.mCallBack = new FunctionCallBack(this);
@@ -248,7 +248,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 			e.printStackTrace();
 		}
 		String param = json.toString();
-		ToolHelp.mManager.send("http://api.vendor.example/sys/json/datapost", "02", "07", "01", ToolHelp.authKey, param);
+		ToolHelp.mManager.send("https://api.vendor.example/sys/json/datapost", "02", "07", "01", ToolHelp.authKey, param);
     }
     void SaveDBFriendsInfo(){
     	DatabaseHelper dbHelper = new DatabaseHelper(this, "xrz-btlinker-library");

@@ -119,7 +119,7 @@ public class GpsHistoryActivity extends Activity{
 			e.printStackTrace();
 		}
 		String param = json.toString();
-		ToolHelp.mManager.send("http://api.vendor.example/sys/json/datapost", "02", "11", "01",
+		ToolHelp.mManager.send("https://api.vendor.example/sys/json/datapost", "02", "11", "01",
 				ToolHelp.authKey, param);
 	}
 }

@@ -606,7 +606,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 
 		MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
 		mailInfo.setMailServerHost("smtp.163.com"); // 待修改
-		mailInfo.setMailServerPort("25");
+		mailInfo.setMailServerPort("465");
 		mailInfo.setValidate(true);
 
 		mailInfo.setUserName("sender@mail.example");// 服务器邮箱
@@ -702,7 +702,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 		{ 
 			e.printStackTrace(); 
 		}
-		String url="http://www.server.example/sys/json/datapost";
+		String url="https://www.server.example/sys/json/datapost";
 		manager.send(url, "01", "02", "01", "", postObj.toString());
 		
 		UserInfor.sLoginName=sLoginName;
@@ -809,7 +809,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 		{ 
 			e.printStackTrace(); 
 		}
-		String url="http://www.server.example/sys/json/datapost";
+		String url="https://www.server.example/sys/json/datapost";
 		ToolHelp.mManager.send(url, "02", "10", "01", ToolHelp.authKey, postObj.toString());
 		
 	}

@@ -91,7 +91,7 @@ public class LostInfoActivity extends Activity{
 				e.printStackTrace();
 			}
 
-			ToolHelp.mManager.send("http://www.healthsync.example/sys/json/datapost",
+			ToolHelp.mManager.send("https://www.healthsync.example/sys/json/datapost",
 					"02", "02", "01", ToolHelp.authKey, obj.toString());
 
 		}

@@ -249,7 +249,7 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ToolHelp.mManager.send("http://www.vendor-platform.example/sys/json/datapost", "02", "05", "01",ToolHelp.authKey, obj.toString());
+		ToolHelp.mManager.send("https://www.vendor-platform.example/sys/json/datapost", "02", "05", "01",ToolHelp.authKey, obj.toString());
 		return ToolHelp.m_Ranking;
 	}
     

@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		manager.send("http://www.vendor-platform.example/sys/json/datapost", "01", "01", "01",
+		manager.send("https://www.vendor-platform.example/sys/json/datapost", "01", "01", "01",
 				"", obj.toString());
 	}
 

@@ -355,7 +355,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ToolHelp.mManager.send("http://www.vendor.example/sys/json/datapost",
+		ToolHelp.mManager.send("https://www.vendor.example/sys/json/datapost",
 				"02",
 				"03",
 				"01", ToolHelp.authKey,

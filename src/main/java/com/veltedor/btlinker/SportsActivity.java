@@ -192,7 +192,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ToolHelp.mManager.send("http://www.sportsvendor.example/sys/json/datapost", "02", "01", "01",
+		ToolHelp.mManager.send("https://www.sportsvendor.example/sys/json/datapost", "02", "01", "01",
 				ToolHelp.authKey, obj.toString());
 
 	}

@@ -590,7 +590,7 @@ public class UserInfoActivity  extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-  			ToolHelp.mManager.send("http://www.server.example/sys/json/datapost", "02","13","01", ToolHelp.authKey, obj.toString());
+  			ToolHelp.mManager.send("https://www.server.example/sys/json/datapost", "02","13","01", ToolHelp.authKey, obj.toString());
    }
 	
 	

@@ -196,7 +196,7 @@ public class UserInfoDetail extends Activity {
 			e.printStackTrace();
 		}
 
-		ToolHelp.mManager.send("http://www.server.example/sys/json/datapost", "02",
+		ToolHelp.mManager.send("https://www.server.example/sys/json/datapost", "02",
 				"07", "01", ToolHelp.authKey, obj.toString()); // four step:send
 	}
 
@@ -215,7 +215,7 @@ public class UserInfoDetail extends Activity {
 			e.printStackTrace();
 		}
 
-		ToolHelp.mManager.send("http://www.server.example/sys/json/datapost", "02",
+		ToolHelp.mManager.send("https://www.server.example/sys/json/datapost", "02",
 				"10", "01", ToolHelp.authKey, obj.toString()); // four step:send
 
 	}

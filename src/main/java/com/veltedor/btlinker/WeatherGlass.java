@@ -165,7 +165,7 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 			ex.printStackTrace();
 		}
 		
-		ToolHelp.mManager.send("http://data.example/sys/json/datapost", "02", "04",
+		ToolHelp.mManager.send("https://data.example/sys/json/datapost", "02", "04",
 				"01", ToolHelp.authKey, obj.toString());
 	}
 	@Override

@@ -167,7 +167,7 @@ public class mActivity extends ListActivity implements
         	e.printStackTrace();
             }
 
-            ToolHelp.mManager.send("http://www.server.example/sys/json/datapost",
+            ToolHelp.mManager.send("https://www.server.example/sys/json/datapost",
         	    "02", "12", "01", ToolHelp.authKey, jo.toString());
         }
 

@@ -45,8 +45,8 @@ public class SignInShareMailTest {
 
 	@Test
 	public void forgotPasswordMailsSavedPasswordToLoginAddress() throws Exception {
-		// smtp.163.com:25 is this machine (stubs/hosts); the sender account is LoginActivity.SendEmail's
-		GreenMail smtp = new GreenMail(ServerSetup.SMTP);
+		// smtp.163.com:465 (SMTP over TLS) is this machine (stubs/hosts); the sender account is LoginActivity.SendEmail's
+		GreenMail smtp = new GreenMail(ServerSetup.SMTPS);
 		smtp.setUser("sender@mail.example", "sender@mail.example", "YOUR_MAIL_PASSWORD");
 		smtp.start();
 		try {

@@ -69,7 +69,7 @@ public class StartApp {
 	public void start() throws Exception {
 		PlatformServer.start();
 		band = StandInBand.install(System.getProperty("btlinker.band", "C4:BE:84:12:34:56"), "BTL00501");
-		GreenMail smtp = new GreenMail(new ServerSetup(25, null, ServerSetup.PROTOCOL_SMTP));
+		GreenMail smtp = new GreenMail(new ServerSetup(465, null, ServerSetup.PROTOCOL_SMTPS));
 		smtp.setUser("sender@mail.example", "sender@mail.example", "YOUR_MAIL_PASSWORD");
 		smtp.start();
 		new File("/sdcard").mkdirs();

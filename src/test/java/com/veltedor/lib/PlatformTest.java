@@ -325,7 +325,7 @@ public class PlatformTest {
 			}
 		});
 		manager.start();
-		manager.send("http://www.server.example/sys/json/datapost", bizId, funcId, "01", ToolHelp.authKey, data);
+		manager.send("https://www.server.example/sys/json/datapost", bizId, funcId, "01", ToolHelp.authKey, data);
 		JSONObject answer = new JSONObject(answers.poll(10, TimeUnit.SECONDS));
 		assertEquals(answer.toString(), 1, answer.getInt("resultCode"));
 		return answer.getString("resultMessage");

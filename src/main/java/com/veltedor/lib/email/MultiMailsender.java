@@ -49,7 +49,7 @@ public class MultiMailsender {
 	/** 邮件的服务器、帐户、收发地址和内容 */
 	public static class MultiMailSenderInfo {
 		private String m_sMailServerHost;
-		private String m_sMailServerPort = "25";
+		private String m_sMailServerPort = "465";
 		private boolean m_bValidate = false;
 		private String m_sUserName;
 		private String m_sPassword;
@@ -64,6 +64,9 @@ public class MultiMailsender {
 			p.put("mail.smtp.host", m_sMailServerHost);
 			p.put("mail.smtp.port", m_sMailServerPort);
 			p.put("mail.smtp.auth", m_bValidate ? "true" : "false");
+			// SMTP over TLS, with the server's certificate and name checked
+			p.put("mail.smtp.ssl.enable", "true");
+			p.put("mail.smtp.ssl.checkserveridentity", "true");
 			return p;
 		}
 

@@ -14,7 +14,7 @@ import java.io.IOException;
  * 密码以 MD5 发送。
  */
 public class XrzServer {
-	static final String URL = "http://www.server.example/btlinker/";
+	static final String URL = "https://www.server.example/btlinker/";
 
 	static String Post(String sFunction, String... sKeyValues) {
 		try {
