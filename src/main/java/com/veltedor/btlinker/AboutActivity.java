@@ -6,11 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,27 +48,11 @@ public class AboutActivity extends Activity  {
 	private String m_sFWVersion = "0";
 	private String m_sBatLevel = "?";
 	private ProgressDialog mDialog;
-	Handler handlerUpdate = new Handler();
-	Thread aboutThread;
+	/** Takes updateThread's result on the main thread: 1 a newer version, 0 up to date. */
+	Handler handlerUpdate = new Handler() {
 
-	/**
-	 * This is posted to handlerUpdate, so it runs on the main thread. The permissive StrictMode
-	 * policy lifts main-thread restrictions for checkUpdate. ThreadPolicy exists from API 9; this
-	 * check applies it from API 10.
-	 */
-	Runnable updateThread = new Runnable() {
-
-		@Override
-		public void run() {
-			if (Build.VERSION.SDK_INT > 9) {
-				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-				StrictMode.setThreadPolicy(policy);
-			}
-
-			UpdateManager um = new UpdateManager(AboutActivity.this);
-			boolean isNewVersion = um.checkUpdate();
-
-			if (isNewVersion) {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
 				// 进行版本信息的比对，如果不需要更新，则提示已经是最新版本
 				mDialog.cancel();
 			} else {
@@ -78,7 +60,18 @@ public class AboutActivity extends Activity  {
 				mDialog.cancel();
 				Toast.makeText(getApplicationContext(), R.string.latest_version, Toast.LENGTH_SHORT).show();
 			}
+		}
+	};
+	Thread aboutThread;
 
+	/** Runs on its own thread, so the network check never holds up the main thread. */
+	Runnable updateThread = new Runnable() {
+
+		@Override
+		public void run() {
+			UpdateManager um = new UpdateManager(AboutActivity.this);
+			boolean isNewVersion = um.checkUpdate();
+			handlerUpdate.sendEmptyMessage(isNewVersion ? 1 : 0);
 		}
 
 	};
@@ -164,9 +157,8 @@ public class AboutActivity extends Activity  {
 			mDialog.setMessage(getResources().getString(R.string.Download_Connecting));
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.show();
-			// The 300 ms delay lets the progress dialog draw before the check blocks the main
-			// thread.
-			handlerUpdate.postDelayed(updateThread, 300);
+			// 检查在工作线程里进行，结果由 handlerUpdate 送回主线程
+			new Thread(updateThread).start();
 		}
 
 	}

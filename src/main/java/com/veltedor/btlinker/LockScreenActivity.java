@@ -17,6 +17,7 @@ public class LockScreenActivity  extends Activity
 {
 	private View view;
 	private SliderRelativiLayout sliderRelativeLayout;
+	private Dialog LockDialog;
 	
 	public static int MSG_LOCK_SUCESS = 1;
 	private Handler handler = new Handler(){
@@ -34,7 +35,7 @@ public class LockScreenActivity  extends Activity
 		super.onCreate(savedInstanceState);
 		view = LayoutInflater.from(this).inflate(R.layout.lock_screen, null);
 		
-		Dialog LockDialog = new Dialog(this,R.style.MyDialogStyleBottom);
+		LockDialog = new Dialog(this,R.style.MyDialogStyleBottom);
 		LockDialog.setContentView(view);
 		LockDialog.show();
 		LockDialog.setCanceledOnTouchOutside(false);
@@ -50,5 +51,11 @@ public class LockScreenActivity  extends Activity
 
 		sliderRelativeLayout = (SliderRelativiLayout)view.findViewById(R.id.sliderLayout);
 		sliderRelativeLayout.setLockHandler(handler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LockDialog.dismiss(); // 关掉锁屏对话框，免得窗口泄漏
+		super.onDestroy();
 	}
 }

@@ -30,6 +30,7 @@ public class WheelCaloriesActivity extends Activity {
 	String onEndFlingDate;
 	private Button btn_ok, btn_cencel;
 	int mCurWeight;
+	Dialog selectorDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class WheelCaloriesActivity extends Activity {
 		View view = LayoutInflater.from(this).inflate(R.layout.wheel_sportway,
 				null);
 		// 定义Dialog布局和参数
-		Dialog selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
+		selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
 		selectorDialog.setContentView(view);
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
@@ -76,6 +77,12 @@ public class WheelCaloriesActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		selectorDialog.dismiss(); // 关掉底部对话框，免得窗口泄漏
+		super.onDestroy();
+	}
+
 	private TosGallery.OnEndFlingListener mListener = new TosGallery.OnEndFlingListener() {
 
 		@Override
@@ -104,7 +111,7 @@ public class WheelCaloriesActivity extends Activity {
 		int defatltItem = 3, startCalories = 200, endCalories = 5100;
 
 		for (int i = startCalories; i < endCalories; i += 100) {
-			mCalories.add(new TextInfo(i, i, (i == defatltItem)));
+			mCalories.add(new TextInfo(i, i, ((i - startCalories) / 100 == defatltItem)));
 		}
 
 		((WheelTextAdapter) mCaloriesWheel.getAdapter()).setWeight(mCalories);

@@ -30,13 +30,14 @@ public class WheelHeightActivity extends Activity {
 	String onEndFlingDate;
 	private Button btn_ok,btn_cencel;
 	int mCurHeight;
+	Dialog selectorDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View view = LayoutInflater.from(this).inflate(R.layout.wheel_sportway,null);
 		// 定义Dialog布局和参数
-		Dialog selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
+		selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
 		selectorDialog.setContentView(view);
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
@@ -74,6 +75,12 @@ public class WheelHeightActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		selectorDialog.dismiss(); // 关掉底部对话框，免得窗口泄漏
+		super.onDestroy();
+	}
+
 	private TosGallery.OnEndFlingListener mListener = new TosGallery.OnEndFlingListener() {
 
 		@Override
@@ -100,7 +107,7 @@ public class WheelHeightActivity extends Activity {
 		int defatltItem = 130, startHeight = 40, endHeight =301;
 				
 		for (int i = startHeight; i < endHeight; i++) {
-			mHeights.add(new TextInfo(i, i, (i == defatltItem)));
+			mHeights.add(new TextInfo(i, i, (i - startHeight == defatltItem)));
 		}
 		
 		((WheelTextAdapter) mHeightWheel.getAdapter()).setHeight(mHeights);

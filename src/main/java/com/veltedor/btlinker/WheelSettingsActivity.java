@@ -32,8 +32,9 @@ public class WheelSettingsActivity extends Activity {
     WheelView mSettingWheel = null;
     private Button btn_ok, btn_cencel;
     String onEndFlingDate;
-    int mCurSetting; // 当前选中的设置（字符串资源 id）
+    int mCurSetting; // 当前选中的设置（字符串资源 id；身高、体重时是数值）
     String m_sChooseDevice;
+    Dialog selectorDialog;
 
     private void setSetting(int setting) {
         // 重新选择设置，更新数据
@@ -58,7 +59,7 @@ public class WheelSettingsActivity extends Activity {
 
         // 底部对话框的实现
 
-        Dialog selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
+        selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
         selectorDialog.setContentView(view);
         selectorDialog.show();
         selectorDialog.setCanceledOnTouchOutside(true);
@@ -89,6 +90,12 @@ public class WheelSettingsActivity extends Activity {
                 } else if (m_sChooseDevice.equals("mRemind")) {
                     UserInfor.m_sSettingWay = onEndFlingDate; // 把放下的数值保存下来，跳转到设置界面更换值
                     UserInfor.Save();
+                } else if (m_sChooseDevice.equals("sHeight")) {
+                    UserInfor.sHeight = onEndFlingDate;
+                    UserInfor.Save();
+                } else if (m_sChooseDevice.equals("sWeight")) {
+                    UserInfor.sWeight = onEndFlingDate;
+                    UserInfor.Save();
                 }
 
                 finish();
@@ -102,6 +109,12 @@ public class WheelSettingsActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        selectorDialog.dismiss(); // 关掉底部对话框，免得窗口泄漏
+        super.onDestroy();
     }
 
     /**
@@ -123,7 +136,7 @@ public class WheelSettingsActivity extends Activity {
             SETTINGS_HEIGHT[i] = i;
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 250; i++) {
             SETTINGS_WEIGHT[i] = i;
         }
 
@@ -157,9 +170,9 @@ public class WheelSettingsActivity extends Activity {
 
                 mSettingWheel.setSelection(defatltItem);
             } else if (m_sChooseDevice.equals("sHeight")) {
-                for (Iter = 0; Iter < SETTINGS_REMIND_NAME.length; Iter++) {
+                for (Iter = 0; Iter < SETTINGS_HEIGHT.length; Iter++) {
                     mWaySettings.add(new TextInfo(Iter,
-                            SETTINGS_REMIND_NAME[Iter], Iter == defatltItem));
+                            SETTINGS_HEIGHT[Iter], Iter == defatltItem));
                 }
 
                 WheelTextAdapter adapter = (WheelTextAdapter) mSettingWheel
@@ -168,9 +181,9 @@ public class WheelSettingsActivity extends Activity {
 
                 mSettingWheel.setSelection(defatltItem);
             } else if (m_sChooseDevice.equals("sWeight")) {
-                for (Iter = 0; Iter < SETTINGS_REMIND_NAME.length; Iter++) {
+                for (Iter = 0; Iter < SETTINGS_WEIGHT.length; Iter++) {
                     mWaySettings.add(new TextInfo(Iter,
-                            SETTINGS_REMIND_NAME[Iter], Iter == defatltItem));
+                            SETTINGS_WEIGHT[Iter], Iter == defatltItem));
                 }
 
                 WheelTextAdapter adapter = (WheelTextAdapter) mSettingWheel
@@ -261,7 +274,11 @@ public class WheelSettingsActivity extends Activity {
             }
 
             TextInfo temp = mSetting.get(position);
-            textView.setText(temp.mText);
+            if (m_sChooseDevice.equals("sHeight") || m_sChooseDevice.equals("sWeight")) {
+                textView.setText(String.valueOf(temp.mText)); // 身高、体重是数值，不是字符串资源 id
+            } else {
+                textView.setText(temp.mText);
+            }
             textView.setTextColor(temp.mColor);
 
             return convertView;
@@ -277,13 +294,18 @@ public class WheelSettingsActivity extends Activity {
                 if (m_sChooseDevice.equals("mSpeach")) {
                     TextInfo set = mSettings.get(pos);
                     setSetting(set.mText);
-                } else if (m_sChooseDevice.equals("mRemind")) {
+                } else if (m_sChooseDevice.equals("mRemind") || m_sChooseDevice.equals("sHeight")
+                        || m_sChooseDevice.equals("sWeight")) {
                     TextInfo set = mWaySettings.get(pos);
                     setSetting(set.mText);
                 }
             }
 
-            mSelSetTxt.setText(mCurSetting);
+            if (m_sChooseDevice.equals("sHeight") || m_sChooseDevice.equals("sWeight")) {
+                mSelSetTxt.setText(String.valueOf(mCurSetting));
+            } else {
+                mSelSetTxt.setText(mCurSetting);
+            }
 
             onEndFlingDate = mSelSetTxt.getText().toString(); // 把放下的数值保存下来，跳转到设置界面更换值
 

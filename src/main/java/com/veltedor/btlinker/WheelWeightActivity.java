@@ -32,6 +32,7 @@ public class WheelWeightActivity extends Activity {
 	private Button btn_ok, btn_cencel;
 	String onEndFlingDate;
 	int mCurWeight; // 当前选中的体重
+	Dialog selectorDialog;
 
 	private void setWeight(int Weight) {
 		// 重新选择体重，更新数据
@@ -47,7 +48,7 @@ public class WheelWeightActivity extends Activity {
 				null);
 
 		// 底部对话框的实现
-		Dialog selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
+		selectorDialog = new Dialog(this, R.style.MyDialogStyleBottom);
 		selectorDialog.setContentView(view);
 		selectorDialog.show();
 		selectorDialog.setCanceledOnTouchOutside(true);
@@ -88,6 +89,12 @@ public class WheelWeightActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		selectorDialog.dismiss(); // 关掉底部对话框，免得窗口泄漏
+		super.onDestroy();
+	}
+
 	/**
 	 * 准备好体重数据
 	 */
@@ -98,7 +105,7 @@ public class WheelWeightActivity extends Activity {
 		int startWeight = 20;
 		int endWeight = 271;
 		for (int Iter = startWeight; Iter < endWeight; Iter++) {
-			mWeights.add(new TextInfo(Iter, Iter, Iter == defatltItem));
+			mWeights.add(new TextInfo(Iter, Iter, Iter - startWeight == defatltItem));
 		}
 
 		((WheelTextAdapter) mWeightWheel.getAdapter()).setWeight(mWeights);

@@ -204,12 +204,27 @@ public class PlatformTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		PlatformServer.setLatestVersion(installed + 1);
 		about.findViewById(R.id.checkUpdate_layout).performClick();
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !progress.isShowing());
 		assertEquals(app.getString(R.string.new_version, installed + 1),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		PlatformServer.setLatestVersion(installed);
 		about.findViewById(R.id.checkUpdate_layout).performClick();
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		waitFor(() -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(app.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateCheckLeavesTheScreenFreeWhileThePlatformIsSlow() throws Exception {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		AlertDialog progress;
+		synchronized (PlatformServer.class) { // 平台拿不到锁，先不答
+			about.findViewById(R.id.checkUpdate_layout).performClick();
+			progress = ShadowAlertDialog.getLatestAlertDialog();
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			assertTrue(progress.isShowing());
+		}
+		waitFor(() -> !progress.isShowing());
 		assertEquals(app.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
 	}
 

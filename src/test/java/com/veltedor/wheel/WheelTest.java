@@ -16,6 +16,7 @@ import com.veltedor.btlinker.MainActivity;
 import com.veltedor.btlinker.SettingActivity;
 import com.veltedor.btlinker.UserInfoActivity;
 import com.veltedor.btlinker.UserInfor;
+import com.veltedor.btlinker.WheelSettingsActivity;
 import com.veltedor.layout.ViewsTest;
 
 import org.junit.Before;
@@ -82,6 +83,24 @@ public class WheelTest {
 		pick(settings, R.id.layout_remind, R.id.wheel_month, 2);
 		assertEquals(settings.get().getString(R.string.bt_music), text(settings.get(), R.id.tv_KeySetting));
 		assertEquals(settings.get().getString(R.string.bt_shake_and_voice), text(settings.get(), R.id.tv_remind));
+	}
+
+	@Test
+	public void settingsWheelPicksHeightAndWeight() throws Exception {
+		for (String choose : new String[] { "sHeight", "sWeight" }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), WheelSettingsActivity.class).putExtra("choose", choose);
+			Activity picker = Robolectric.buildActivity(WheelSettingsActivity.class, intent).setup().get();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			ShadowLooper.idleMainLooper();
+			ViewsTest.drag(dialog.findViewById(R.id.wheel_month), 10, 400, 10, 400 - 6 * ROW);
+			assertEquals("6", ((TextView) dialog.findViewById(R.id.sel_date)).getText().toString());
+			dialog.findViewById(R.id.btn_ok).performClick();
+			assertTrue(picker.isFinishing());
+		}
+		UserInfor.sHeight = UserInfor.sWeight = "";
+		UserInfor.Read();
+		assertEquals("6", UserInfor.sHeight);
+		assertEquals("6", UserInfor.sWeight);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.veltedor.lib.network;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.taltetix.btlinker.R;
 
@@ -15,14 +17,20 @@ public class UpdateManager {
 		mContext = context;
 	}
 
-	/** 有新版本时提示并返回 true */
+	/** 有新版本时提示（提示框交给主线程弹出）并返回 true；可在工作线程里调用 */
 	public boolean checkUpdate() {
 		try {
 			int iLatest = new JSONObject(XrzServer.Post("version")).getInt("versionCode");
 			int iCurrent = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 			if (iLatest > iCurrent) {
-				new AlertDialog.Builder(mContext).setMessage(mContext.getString(R.string.new_version, iLatest))
-						.setPositiveButton(R.string.button_ok, null).show();
+				final String sMessage = mContext.getString(R.string.new_version, iLatest);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(mContext).setMessage(sMessage)
+								.setPositiveButton(R.string.button_ok, null).show();
+					}
+				});
 				return true;
 			}
 		} catch (Exception e) {
