@@ -1,5 +1,6 @@
 package com.veltedor.lib.network;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -27,6 +28,8 @@ public class UpdateManager {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						if (mContext instanceof Activity && ((Activity) mContext).isFinishing())
+							return; // 检查期间界面已经关了，不再弹框
 						new AlertDialog.Builder(mContext).setMessage(sMessage)
 								.setPositiveButton(R.string.button_ok, null).show();
 					}
