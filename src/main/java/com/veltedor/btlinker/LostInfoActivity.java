@@ -1,6 +1,7 @@
 package com.veltedor.btlinker;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -46,15 +47,19 @@ public class LostInfoActivity extends Activity{
 		
 		GetDBLostInfo();
 		
+		SharedPreferences sp = getSharedPreferences("BTLinkerUserInfo", 0);
+		int iUploaded = sp.getInt("lostUploaded", 0);// 已上传过的条数，只上传新的记录
 		List<HashMap<String, Object>> lostinfodata = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < mLostAddressDataList.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("lostAddress", mLostAddressDataList.get(i));
 			map.put("lostTime", mLostTimeDataList.get(i));
-			TalteTixLostInfo(mLostAddressDataList.get(i));
+			if (i >= iUploaded)
+				TalteTixLostInfo(mLostAddressDataList.get(i));
 			lostinfodata.add(map);
 
 		}
+		sp.edit().putInt("lostUploaded", mLostAddressDataList.size()).commit();
 		lostinfo_listview.setDividerHeight(0);
 				
 		

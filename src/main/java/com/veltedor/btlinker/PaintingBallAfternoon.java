@@ -153,7 +153,7 @@ public class PaintingBallAfternoon extends View
 		canvas.drawCircle((int) (452*f_sWidth), (int) (155*f_sHeight), innerCircle, paint);  //3rd12
         
 		GetCurBallColor(MainActivity.iCurBallColor[60]);
-		canvas.drawCircle((int) (499*f_sWidth), (int) (155*f_sHeight), innerCircle, paint);  //3rd13
+		canvas.drawCircle((int) (491*f_sWidth), (int) (155*f_sHeight), innerCircle, paint);  //3rd13
 		GetCurBallColor(MainActivity.iCurBallColor[61]);
 		canvas.drawCircle((int) (531*f_sWidth), (int) (155*f_sHeight), innerCircle, paint);  //3rd14
 		GetCurBallColor(MainActivity.iCurBallColor[62]);

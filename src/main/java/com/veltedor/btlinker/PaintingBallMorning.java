@@ -119,7 +119,7 @@ public class PaintingBallMorning extends View {
         canvas.drawCircle((int) (452 * f_sWidth), (int) (155 * f_sHeight), iSize, paint);
 
         GetCurBallColor(MainActivity.iCurBallColor[12]);
-        canvas.drawCircle((int) (499 * f_sWidth), (int) (155 * f_sHeight), iSize, paint);
+        canvas.drawCircle((int) (491 * f_sWidth), (int) (155 * f_sHeight), iSize, paint);
         GetCurBallColor(MainActivity.iCurBallColor[13]);
         canvas.drawCircle((int) (531 * f_sWidth), (int) (155 * f_sHeight), iSize, paint);
         GetCurBallColor(MainActivity.iCurBallColor[14]);

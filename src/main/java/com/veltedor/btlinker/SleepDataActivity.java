@@ -53,8 +53,8 @@ import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.util.XrzUtils;
 import com.veltedor.service.DatabaseHelper;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -335,7 +335,8 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 		m_sTotalTime = sTotalTime;
 		totalTime.setText(sTotalTimePrompt + sTotalTime);
 		Log.d("dmw", "m_sTotalTime = " + m_sTotalTime +"\nm_sSleepAnalize=" + m_sSleepAnalize);
-		ToTalteTixSleepSendData(MainActivity.TalteTixCurremtTime(),
+		if (dayTitle.getText().toString().equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date())))// m_sSleepAnalize 是手环今天的分析，只随今天上传
+			ToTalteTixSleepSendData(MainActivity.TalteTixCurremtTime(),
 				this.m_sSleepAnalize, this.m_sTotalTime);
 	}
 
@@ -388,7 +389,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 				this, "xrz-btlinker-library");// Constructor with parameters 
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		Cursor cursor = db.query("sleeplibrary", new String[] { "date" },
-				"date=?", new String[] { sDate }, null, null, null);//check whether a row for this date exists 
+				"date=? and username=?", new String[] { sDate, UserInfor.sLoginName }, null, null, null);//check whether this user has a row for this date 
 		ContentValues xrzvalues = new ContentValues();
 		xrzvalues.put("username", UserInfor.sLoginName);
 		xrzvalues.put("date", sDate);
@@ -397,8 +398,8 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 		if (cursor.getCount() == 0) {
 			db.insert("sleeplibrary", null, xrzvalues);
 		} else {
-			db.update("sleeplibrary", xrzvalues, "date=?",
-					new String[] { sDate });
+			db.update("sleeplibrary", xrzvalues, "date=? and username=?",
+					new String[] { sDate, UserInfor.sLoginName });
 		}
 		xrzvalues.clear();
 		cursor.close();
@@ -560,7 +561,9 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 							XrzUtils.getYestoday(), m_sYesterdaySleepAnalize, iStartPos, iEndPos, MainActivity.CurremtTime());						
 					}
 					BTLinkerUtils.UpdatedItem(7);
-					GetSleepDatas();
+					m_iCount = GetSleepDatas();
+					m_iIndex = slSleepdateList.indexOf(dayTitle.getText().toString());// 插入昨天的一行后仍指向显示的那一天
+					changeImage(m_iIndex);
 				}
 			}
 		}
@@ -654,6 +657,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 			Toast.makeText(this, R.string.share_1, Toast.LENGTH_LONG).show();
 		}
 			break;
+		case 1:
 		case 2: {
 			Toast.makeText(this,R.string.share_3, Toast.LENGTH_LONG).show();
 		}
@@ -717,9 +721,12 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 				try {
 					file = new FileOutputStream(PicName);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+					file.close();
 					System.out.println("file===" + PicName+ " outputdone.");
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(SleepDataActivity.this, R.string.share_2, Toast.LENGTH_LONG).show();
+					return;// the screenshot was not saved, nothing to share
 				}
 			} else {
 				System.out.println("bitmapis NULL!");

@@ -52,8 +52,8 @@ import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import com.veltedor.lib.util.XrzUtils;
 import com.veltedor.service.DatabaseHelper;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,7 +103,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 	private TextView dayTitle;
 	private RelativeLayout relative;
 
-	private int progress = 0;
+	private volatile Thread m_tProgress = null;// 只有最新的进度线程在画，翻页时旧的停下
 	Handler handler = new Handler();
 	private RoundProgressBar mRoundProgressBar;
 
@@ -328,10 +328,11 @@ public class SportsActivity extends Activity implements OnClickListener,
 
 	// update view by thread
 	private void runThread(final int count) {
-		new Thread(new Runnable() {
+		m_tProgress = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (progress <= count) {
+				int progress = 0;
+				while (progress <= count && m_tProgress == Thread.currentThread()) {
 					progress += 3;
 					mRoundProgressBar.setProgress(progress,
 							m_sProgressCalories, m_sProgressSteps,
@@ -342,9 +343,9 @@ public class SportsActivity extends Activity implements OnClickListener,
 						e.printStackTrace();
 					}
 				}
-				progress = 0;
 			}
-		}).start();
+		});
+		m_tProgress.start();
 
 	}
 
@@ -584,9 +585,9 @@ public class SportsActivity extends Activity implements OnClickListener,
 				Integer.parseInt(slJogList.get(iIndex), 16),
 				Integer.parseInt(slRunList.get(iIndex), 16));
 
-		// 上传数据至网站
+		// 上传数据至网站，测试时间是这一天存下的日期和时间
 		ToTalteTixSportsSendData(Integer.parseInt(slStepList.get(iIndex), 16),
-				MainActivity.TalteTixCurremtTime(),
+				slDateList.get(iIndex) + " " + m_slTimeList.get(iIndex),
 				Integer.parseInt(slKilometerList.get(iIndex), 16),
 				Integer.parseInt(slCalorisList.get(iIndex), 16));
 	}
@@ -772,7 +773,9 @@ public class SportsActivity extends Activity implements OnClickListener,
 					);
 			}
 			BTLinkerUtils.UpdatedItem(8);
-			GetSportDatas();
+			m_iCount = GetSportDatas();
+			m_iIndex = slDateList.indexOf(dayTitle.getText().toString());// 插入昨天的一行后仍指向显示的那一天
+			changeImage(m_iIndex);
 		}
 	}
 
@@ -784,8 +787,8 @@ public class SportsActivity extends Activity implements OnClickListener,
 				"xrz-btlinker-library");
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		Cursor cursor = db
-				.query("sportlibrary", new String[] { "date" }, "date=?",
-						new String[] { sDate }, null, null, null);
+				.query("sportlibrary", new String[] { "date" }, "date=? and username=?",
+						new String[] { sDate, UserInfor.sLoginName }, null, null, null);
 		xrzvalues = new ContentValues();
 		xrzvalues.put("username", UserInfor.sLoginName);
 		xrzvalues.put("date", sDate);
@@ -801,8 +804,8 @@ public class SportsActivity extends Activity implements OnClickListener,
 		if (cursor.getCount() == 0)
 			db.insert("sportlibrary", null, xrzvalues);
 		else
-			db.update("sportlibrary", xrzvalues, "date=?",
-					new String[] { sDate });
+			db.update("sportlibrary", xrzvalues, "date=? and username=?",
+					new String[] { sDate, UserInfor.sLoginName });
 		xrzvalues.clear();
 		cursor.close();
 		db.close();
@@ -825,8 +828,9 @@ public class SportsActivity extends Activity implements OnClickListener,
 		DatabaseHelper databaseHelper = new DatabaseHelper(this,
 				"xrz-btlinker-library");
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		Cursor cursor = db.query("sportlibrary", null, null, null, null, null,
-				null);
+		Cursor cursor = db.query("sportlibrary", null,
+				"username=? and kilometer is not null",
+				new String[] { UserInfor.sLoginName }, null, null, null);
 
 		int iCount = cursor.getCount();
 		Log.e("SportsActivity", "iCount=" + iCount);
@@ -904,10 +908,13 @@ public class SportsActivity extends Activity implements OnClickListener,
 				try {
 					out = new FileOutputStream(PicName);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 					System.out.println("file===" + PicName + " outputdone.");
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(SportsActivity.this, R.string.share_2, 1).show();
+					return;// 截图没存下，不分享
 				}
 			} else {
 				System.out.println("bitmapis NULL!");
@@ -1093,6 +1100,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		case 0:
 			Toast.makeText(SportsActivity.this, R.string.share_1, 1).show();
 			break;
+		case 1:
 		case 2:
 			// 成功
 			Toast.makeText(SportsActivity.this, R.string.share_3, 1).show();

@@ -188,12 +188,13 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 			}
 		}
 	}
-	private int progress = 0;
+	private volatile Thread m_tProgress = null;// 只有最新的进度线程在画，旧的停下
 	private void runThread(final int count) {
-		new Thread(new Runnable() {
+		m_tProgress = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (progress < count) {
+				int progress = 0;
+				while (progress < count && m_tProgress == Thread.currentThread()) {
 					progress++;
 					System.out.println(progress);
 					degreePressBar.setProgress(progress);
@@ -203,9 +204,9 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 						el.printStackTrace();
 					}
 				}
-				progress = 0;
 			}
-		}).start();
+		});
+		m_tProgress.start();
 	}
 	
 	private int parseProgress(int wd) {
@@ -213,7 +214,7 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 		if (wd > 0 && wd <= 60) {
 			parseCount = 25 + wd;
 		} else if (wd < 0 && wd >= -20) {
-			parseCount = 25 + 20 - Math.abs(wd);
+			parseCount = 25 - Math.abs(wd);
 		} else {
 			parseCount = 25;
 		}
@@ -265,7 +266,7 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 		if (DeviceDatas != null && DeviceDatas.get("head") != null && DeviceDatas.get("head").equals("8111D1")) {
 			int iTemp;
 			try {
-				iTemp = Integer.parseInt(DeviceDatas.get("temperate"), 16);
+				iTemp = (short) Integer.parseInt(DeviceDatas.get("temperate"), 16);// 手环发来有符号的两字节
 			} catch (NumberFormatException e) {
 				Log.e("Lam", "ReceiveInfor invalid temperate");
 				return;

@@ -1,6 +1,7 @@
 package com.veltedor.lib.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,21 @@ public class BandJobsTest {
 		return n;
 	}
 
+	/** Waits up to 1 s for an upload to funcId whose key holds value. */
+	static boolean Posted(String funcId, String key, String value) throws InterruptedException {
+		for (int i = 0; i < 20; i++, Thread.sleep(50))
+			for (JSONObject o : PlatformServer.received("02", funcId))
+				if (value.equals(o.optString(key)))
+					return true;
+		return false;
+	}
+
+	void Sql(String sql, Object... args) {
+		SQLiteDatabase db = new DatabaseHelper(app, "xrz-btlinker-library").getWritableDatabase();
+		db.execSQL(sql, args);
+		db.close();
+	}
+
 	static String Text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -188,6 +204,52 @@ public class BandJobsTest {
 	}
 
 	@Test
+	public void sportsDaysKeepOtherUsersRowsAndAPastDayUploadsItsOwnDate() throws Exception {
+		String sToday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Sql("insert into sportlibrary(username,date,kilometer,office,time) values(?,?,?,?,?)", "bob", sToday, "03E8", "0000", "07:00:00");
+		Sql("insert into sportlibrary(username,date,calories,steps,kilometer,office,sleep,jog,run,walk,time)"
+				+ " values('','2014-05-01','0064','0064','0064','0000','0000','0000','0000','0000','08:00:00')");
+		Sql("insert into sportlibrary(username,date) values('','2014-04-30')");
+		Start(true);
+		ActivityController<SportsActivity> sports = Open(SportsActivity.class);
+		assertEquals(101, Loading(sports.get(), SportsActivity.class));
+		assertEquals("3950", UserInfor.sKilometer);
+		assertEquals(4, Rows("sportlibrary"));
+
+		sports.get().findViewById(R.id.pre).performClick();
+		assertEquals("2014-05-01", Text(sports.get(), R.id.day));
+		assertTrue(Posted("01", "testDate", "2014-05-01 08:00:00"));
+	}
+
+	@Test
+	public void sleepDaysKeepOtherUsersRowsAndYesterdayIsReachedWithoutUpload() throws Exception {
+		String sToday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Sql("insert into sleeplibrary(username,date,data,time) values(?,?,?,?)", "bob", sToday, "", "07:00:00");
+		Start(true);
+		ActivityController<SleepDataActivity> sleep = Open(SleepDataActivity.class);
+		assertEquals(101, Loading(sleep.get(), SleepDataActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(3, Rows("sleeplibrary"));
+
+		sleep.get().findViewById(R.id.pre).performClick();
+		String sTotal = "7" + app.getString(R.string.hours) + "30" + app.getString(R.string.mins);
+		assertEquals(app.getString(R.string.sleep_time_prompt) + sTotal, Text(sleep.get(), R.id.total_time));
+		sleep.get().findViewById(R.id.next).performClick();
+		assertEquals(sToday, Text(sleep.get(), R.id.day));
+		assertFalse(Posted("03", "sleepTime", sTotal));
+	}
+
+	@Test
+	public void thermometerReadsAColdBandAsBelowZero() throws Exception {
+		Start(true);
+		band.temperature = -5;
+		ActivityController<WeatherGlass> glass = Open(WeatherGlass.class);
+		assertEquals(101, Loading(glass.get(), null));
+		assertEquals(app.getString(R.string.temp_two_scope), Text(glass.get(), R.id.temp_text2));
+		assertEquals(-5, Uploaded("04").get(0).getInt("temperature"));
+	}
+
+	@Test
 	public void thermometerShowsTheBandsTemperatureWithItsAdvice() throws Exception {
 		Start(true);
 		ActivityController<WeatherGlass> glass = Open(WeatherGlass.class);
@@ -241,6 +303,9 @@ public class BandJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Nanshan", ((Map<?, ?>) list.getAdapter().getItem(0)).get("lostAddress"));
 		assertEquals("Nanshan", Uploaded("02").get(0).getString("position"));
+		Open(LostInfoActivity.class);
+		Thread.sleep(500);
+		assertEquals(1, PlatformServer.received("02", "02").size());
 	}
 
 	@Test
