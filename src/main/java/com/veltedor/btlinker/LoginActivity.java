@@ -1,7 +1,6 @@
 package com.veltedor.btlinker;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -234,6 +232,13 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// 还没收到位置时停止定位
+		mLocClientFirst.stop();
+		super.onDestroy();
+	}
+
 	/** 设置登陆信息的 Check boxs*/
 	private void showIsCheck() {
 		if (UserInfor.bRememberPassword) {
@@ -283,6 +288,9 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 					UserInfor.sSex="women";
 				}
 			}
+			// 第三方用户登录服务器，结果交给 handler
+			m_sPassword = UserInfor.sLoginPassword;
+			new Thread(new LoginThread()).start();
 			
 			Log.i("Lam", "UserInfor.sLoginName="+UserInfor.sLoginName+"UserInfor.sNickname="+UserInfor.sNickname);
 		}
@@ -291,6 +299,9 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
+		if (action == Platform.ACTION_USER_INFOR) {
+			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
+		}
 	}
 
 	@Override
@@ -324,10 +335,6 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 			case MSG_LOGIN: {
 				String text = getString(R.string.logining, msg.obj);
 				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
-				AlertDialog.Builder builder=new AlertDialog.Builder(this);
-				builder.setMessage(R.string.Login_successful);
-				builder.setPositiveButton(R.string.button_ok,null);
-				builder.create().show();
 			} break;
 		}
 		return false;
@@ -597,14 +604,9 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 	 * Sending email retrieval password
 	 */
 	void SendEmail(String sendEmailAddress) {
-		//首先判断android OS版本，如果版本高于gingerbread，则启用编程启动StrictMode; 
+		//首先判断android OS版本，版本高于gingerbread时发送
 		if (Build.VERSION.SDK_INT > 9) {
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-		.permitAll().build();
-
-		StrictMode.setThreadPolicy(policy); 
-
-		MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
+		final MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
 		mailInfo.setMailServerHost("smtp.163.com"); // 待修改
 		mailInfo.setMailServerPort("25");
 		mailInfo.setValidate(true);
@@ -623,12 +625,14 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 
 		// 这个类主要来发送邮件
 
-		MultiMailsender sms = new MultiMailsender();
+		final MultiMailsender sms = new MultiMailsender();
 
-		sms.sendTextMail(mailInfo);// 发送文体邮件
-
-		Toast.makeText(LoginActivity.this, getResources().getString(R.string.Download_Success), 
-				Toast.LENGTH_LONG).show();
+		// 在线程中发送文体邮件，结果交给 handler：3 密码已发送，2 发送失败
+		new Thread(new Runnable() {
+			public void run() {
+				handler.sendEmptyMessage(sms.sendTextMail(mailInfo) ? 3 : 2);
+			}
+		}).start();
 		} else {
 			Toast.makeText(LoginActivity.this, "Send error", Toast.LENGTH_LONG).show();
 		}
@@ -704,10 +708,6 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 		}
 		String url="http://www.server.example/sys/json/datapost";
 		manager.send(url, "01", "02", "01", "", postObj.toString());
-		
-		UserInfor.sLoginName=sLoginName;
-		UserInfor.sLoginPassword=sLoginPassword;
-		UserInfor.Save();
 	}
 	
 	
@@ -754,6 +754,10 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 						JSONObject obj = new JSONObject(strReturnMsg);
 						String sAuthKey = obj.getString("authKey");
 						String sUserId = obj.getString("userId");
+						// 服务器确认后才保存帐户、密码
+						UserInfor.sLoginName=m_sLogingName;
+						UserInfor.sLoginPassword=m_sPassword;
+						UserInfor.Save();
 						SaveLoginInFor(sAuthKey, sUserId);
 						MainRight.SaveLoginState(true);
 						mHandler.sendEmptyMessage(9);
@@ -784,20 +788,24 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			} else if (msg.what == 9) {
 				TalteTixGetMyInfor(ToolHelp.userID);
-				try {
-					Thread.sleep(2000);// 等待用户信息返回
-					TalteTixReturnUserDetail();
-					finish();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			} else if (msg.what == 10) {
+				// 用户信息已返回
+				TalteTixReturnUserDetail();
+				finish();
 			}
 		}
 	};
 	
 	void TalteTixGetMyInfor(String sMyId) 
 	{
-		ToolHelp.mCallBack=new FunctionCallBack(LoginActivity.this);
+		ToolHelp.mCallBack=new FunctionCallBack(LoginActivity.this) {
+			@Override
+			public void OnReceive(String bizId, String funcId, String recvData) {
+				super.OnReceive(bizId, funcId, recvData);
+				// 用户信息返回后通知界面
+				mHandler.sendEmptyMessage(10);
+			}
+		};
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
 		ToolHelp.mManager.start();
 		JSONObject postObj = new JSONObject(); 

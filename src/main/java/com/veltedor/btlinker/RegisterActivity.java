@@ -88,9 +88,6 @@ public class RegisterActivity extends Activity {
 
 					if (mPassword.equals(confirmpwd)) {
 						Log.d("yyx", "mUser=" + mUser);
-						UserInfor.sLoginName = mUser;
-						UserInfor.sLoginPassword = mPassword;
-						UserInfor.Save();
 						RegisterTalteTixAccount();
 					} else {
 						Toast.makeText(this.getApplicationContext(), R.string.Duplicated_Password_is_not_same_to_first_one, Toast.LENGTH_SHORT).show();
@@ -146,6 +143,10 @@ public class RegisterActivity extends Activity {
 					int resultCode = obj.getInt("resultCode");
 					String strReturnMsg = (obj.getString("resultMessage"));
 					if (resultCode == 1) {
+						// 注册成功后才保存帐户、密码
+						UserInfor.sLoginName = mUser;
+						UserInfor.sLoginPassword = mPassword;
+						UserInfor.Save();
 						Message message = Message.obtain();
 						message.what = 1;
 						message.obj = strReturnMsg;
@@ -158,6 +159,7 @@ public class RegisterActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(0, getString(R.string.URL_validation_fails)));
 				}
 			}
 		}

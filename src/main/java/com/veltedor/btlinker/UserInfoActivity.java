@@ -90,6 +90,7 @@ public class UserInfoActivity  extends Activity {
 				// would be lost. Birthday is not copied because the picker sets it.
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
+				SaveVersion();
 				UserInfor.sHeight = et_height.getText().toString();
 				UserInfor.sWeight = et_weight.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelViewDateActivity.class);
@@ -280,6 +281,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
+				SaveVersion();
 				UserInfor.sHeight = et_height.getText().toString();
 				UserInfor.sWeight = et_weight.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelViewDateActivity.class);
@@ -292,6 +294,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
+				SaveVersion();
 				UserInfor.sBirthday = tv_birthday.getText().toString();
 				UserInfor.sWeight = et_weight.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelHeightActivity.class);
@@ -303,6 +306,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
+				SaveVersion();
 				UserInfor.sBirthday = tv_birthday.getText().toString();
 				UserInfor.sHeight = et_height.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelWeightActivity.class);
@@ -315,6 +319,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
+				SaveVersion();
 				UserInfor.sBirthday = tv_birthday.getText().toString();
 				UserInfor.sHeight = et_height.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelCaloriesActivity.class);
@@ -440,6 +445,7 @@ public class UserInfoActivity  extends Activity {
 		case R.id.et_synchCalories:
 			UserInfor.sNickname = et_name.getText().toString();
 			UserInfor.sSex = sex_select;
+			SaveVersion();
 			UserInfor.sBirthday = tv_birthday.getText().toString();
 			UserInfor.sHeight = et_height.getText().toString();
 			Intent intent3 = new Intent(this, WheelCaloriesActivity.class);
@@ -464,6 +470,7 @@ public class UserInfoActivity  extends Activity {
 		 case R.id.et_height:
 			 UserInfor.sNickname = et_name.getText().toString();
 			 UserInfor.sSex = sex_select;
+			 SaveVersion();
 			 UserInfor.sBirthday = tv_birthday.getText().toString();
 			 UserInfor.sWeight = et_weight.getText().toString();
 			 Intent intent = new Intent(this, WheelHeightActivity.class);
@@ -473,6 +480,7 @@ public class UserInfoActivity  extends Activity {
 		 case R.id.et_weight:
 		     UserInfor.sNickname = et_name.getText().toString();
 		     UserInfor.sSex = sex_select;
+		     SaveVersion();
 		     UserInfor.sBirthday = tv_birthday.getText().toString();
 	    	 UserInfor.sHeight = et_height.getText().toString();
 		     Intent intent2 = new Intent(this, WheelWeightActivity.class);

@@ -18,12 +18,15 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.taltetix.btlinker.R;
+import com.veltedor.lib.network.XrzServer;
+import com.veltedor.stubs.PlatformServer;
 
 import java.io.File;
 import java.util.Arrays;
 
 import javax.mail.internet.MimeMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +61,7 @@ public class SignInShareMailTest {
 			assertEquals("walker@mail.example", mail.getAllRecipients()[0].toString());
 			assertEquals("sender@mail.example", mail.getFrom()[0].toString());
 			assertEquals("Your password is Run4Fun", GreenMailUtil.getBody(mail).trim());
+			waitForToast(login.getString(R.string.Password_sent));
 
 			// a login name that is no mail address is refused, nothing is sent
 			savedLogin("walker", "Run4Fun");
@@ -71,7 +75,19 @@ public class SignInShareMailTest {
 	}
 
 	@Test
-	public void socialSignInFillsUserInfor() {
+	public void forgotPasswordTellsWhenMailCannotBeSent() throws Exception {
+		// no SMTP server is listening
+		savedLogin("walker@mail.example", "Run4Fun");
+		LoginActivity login = open(LoginActivity.class);
+		login.findViewById(R.id.login_forgot_password).performClick();
+		waitForToast(login.getString(R.string.URL_validation_fails));
+		assertFalse(ShadowToast.showedToast(login.getString(R.string.Download_Success)));
+	}
+
+	@Test
+	public void socialSignInFillsUserInfor() throws Exception {
+		PlatformServer.start();
+		PlatformServer.reset();
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.lay_otherlogin).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,7 +110,20 @@ public class SignInShareMailTest {
 		assertEquals("Walker", UserInfor.sNickname);
 		assertEquals("women", UserInfor.sSex);
 		assertEquals("http://img.example/1001.png", UserInfor.sBaiduUserImage);
-		assertEquals(login.getString(R.string.logining, "SinaWeibo"), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(login.getString(R.string.logining, "SinaWeibo")));
+		// the platform's login (an account is made for the new user), then the login state is kept
+		waitForToast(login.getString(R.string.Login_successful));
+		assertTrue(login.isFinishing());
+		assertTrue(login.getSharedPreferences("BTUserInfo", Context.MODE_PRIVATE).getBoolean("loginState", false));
+		assertEquals("success", new JSONObject(XrzServer.loginServer("SinaWeibo1001", "1001", "", "", "", "", "", "", "", "")).getString("result"));
+	}
+
+	private static void waitForToast(String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -126,7 +155,7 @@ public class SignInShareMailTest {
 	/** 上次登录记下的帐户和密码 */
 	private void savedLogin(String name, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("BTLinkerUserInfo", Context.MODE_PRIVATE)
-				.edit().putString("loginName", name).putString("loginPassword", password).commit();
+				.edit().putString("loginName", name).putString("loginPassword", password).putBoolean("rememberPassword", true).commit();
 	}
 
 	/** 从启动界面的入口打开一个界面 */

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import com.veltedor.lib.network.XrzServer;
 import com.veltedor.stubs.PlatformServer;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -85,6 +88,58 @@ public class PlatformTest {
 		assertEquals("165", UserInfor.sHeight);
 		assertEquals("women", UserInfor.sSex);
 		assertEquals(ToolHelp.userID, app.getSharedPreferences("BTUserInfo", 0).getString("userId", ""));
+	}
+
+	@Test
+	public void loginReadsProfileWhenItArrives() throws Exception {
+		account(ME, "Ann");
+		UserInfor.sNickname = "";
+		ToolHelp.authKey = ToolHelp.m_sResultMessage = "";
+		LoginActivity login = logInScreen(ME, PW);
+		for (int i = 0; i < 200 && ToolHelp.authKey.isEmpty(); i++)
+			Thread.sleep(50);
+		// the profile's reply comes late: the shared worker is held until released
+		final CountDownLatch held = new CountDownLatch(1);
+		WebMananger busy = new WebMananger(false, new IPlatFormCallBack() {
+			public void OnSend(String b, String f, String d) {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+			}
+
+			public void OnMessage() {
+			}
+
+			public void OnReceive(String b, String f, String d) {
+			}
+		});
+		busy.start();
+		busy.send("http://www.server.example/sys/json/datapost", "02", "12", "01", ToolHelp.authKey, "{}");
+		ShadowLooper.idleMainLooper();
+		held.countDown();
+		waitFor(login::isFinishing);
+		assertEquals("Ann", UserInfor.sNickname);
+	}
+
+	@Test
+	public void loginKeepsPasswordOnlyWhenRemembered() throws Exception {
+		account(ME, "Ann");
+		SharedPreferences kept = app.getSharedPreferences("BTLinkerUserInfo", 0);
+		LoginActivity login = logInScreen(ME, PW);
+		waitFor(login::isFinishing);
+		assertEquals("", kept.getString("loginPassword", null));
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((CheckBox) login.findViewById(R.id.login_cb_savepwd)).setChecked(true);
+		type(login, R.id.login_edit_account, ME);
+		type(login, R.id.login_edit_pwd, PW);
+		login.findViewById(R.id.login_btn_login).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(PW, kept.getString("loginPassword", null));
+		// the next start fills the remembered password in
+		UserInfor.sLoginPassword = "";
+		UserInfor.Read();
+		assertEquals(PW, text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_edit_pwd));
 	}
 
 	@Test
