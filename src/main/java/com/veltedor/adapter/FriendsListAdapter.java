@@ -118,7 +118,7 @@ public class FriendsListAdapter extends BaseAdapter {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 
-									if (position <= list.size()) {
+									if (position < list.size()) {
 										String NickName = pr.getName();
 										TalteTixDeleteFriends(NickName);
 										// Removing from the list before notifyDataSetChanged lets

@@ -108,9 +108,9 @@ public class AddFriendsWindow extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			// Codes sent to handler: 0 success, 1 empty result, 2 no such account, 3 not logged
-			// in, 4 already a friend.
-			Message msg = handler.obtainMessage();
+			// Codes sent to handler: 0 success, 1 empty or unexpected result, 2 no such account,
+			// 3 not logged in, 4 already a friend.
+			Message msg = handler.obtainMessage(1);
 
 			if (MainRight.bLoginstate == false) {
 				msg.what = 3;

@@ -43,6 +43,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
     final int REGIST_FAIL = 1;
     final int REGIST_SUCCESS_FOR_ADD_FRIENDS = 2;
     final int REGIST_SUCCESS_FOR_COMMIT_FRIENDS = 3;
+    final int FRIENDS_RECEIVED = 5;
     List<PeopleIcon> friendsList = new ArrayList<PeopleIcon>();
     Thread friendsThread = null;
     Thread addFriendsThread;
@@ -106,17 +107,8 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
             friendsThread = null;
         }
         if (getFriendCount() < 1) {
+        	// 回答到了由 handler 的 FRIENDS_RECEIVED 显示
         	TalteTixFindFriends();
-        	try {
-				Thread.sleep(1000);
-				GetFriendsData();
-				SaveDBFriendsInfo();
-				GetFriendsInfo();
-	            friendsAdapter = new FriendsListAdapter(friendsList, handler, this);
-	            listContent.setAdapter(friendsAdapter);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
         }else {
         	GetFriendsInfo();
             friendsAdapter = new FriendsListAdapter(friendsList, handler, this);
@@ -146,16 +138,24 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
                 Toast.makeText(getApplicationContext(), R.string.show_friends_success, Toast.LENGTH_SHORT).show();
                 break;
             case REGIST_FAIL:
-                mDialog.cancel();
+                if (mDialog != null) mDialog.cancel();
                 Toast.makeText(getApplicationContext(),R.string.show_friends_fail, Toast.LENGTH_SHORT).show();
                 break;
             case REGIST_SUCCESS_FOR_ADD_FRIENDS:
-            	mDialog.cancel();
+            	if (mDialog != null) mDialog.cancel();
                 Toast.makeText(getApplicationContext(), R.string.show_friends_success, Toast.LENGTH_SHORT).show();
             	break;
             case REGIST_SUCCESS_FOR_COMMIT_FRIENDS:
-            	mDialog.cancel();
+            	if (mDialog != null) mDialog.cancel();
                 Toast.makeText(getApplicationContext(), R.string.Please_login_first, Toast.LENGTH_SHORT).show();
+            	break;
+            case FRIENDS_RECEIVED:
+				GetFriendsData();
+				SaveDBFriendsInfo();
+				GetFriendsInfo();
+	            friendsAdapter = new FriendsListAdapter(friendsList, handler, FriendsNoticeListView.this);
+	            listContent.setAdapter(friendsAdapter);
+	            mPullToRefreshView.onHeaderRefreshComplete();
             	break;
             }
         }
@@ -194,7 +194,8 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
     };
 	void GetFriendsData() {
 		try {
-			friendsList.clear();
+			// 整个回答解析成功后才替换好友列表
+			List<PeopleIcon> list = new ArrayList<PeopleIcon>();
 			JSONArray obj = new JSONArray(ToolHelp.m_sResultMessage);
 			for (int i = 0; i < obj.length(); i++) {
 				JSONObject jobj = obj.getJSONObject(i);
@@ -202,8 +203,10 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 				p.setName(jobj.getString("userName"));
 				String sUserName = jobj.getString("friedsId");
 				p.setLoginName(sUserName);
-				friendsList.add(p);
+				list.add(p);
 			}
+			friendsList.clear();
+			friendsList.addAll(list);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -224,7 +227,13 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 		ToolHelp.mManager.send("http://api.vendor.example/sys/json/datapost", "02", "09", "01", ToolHelp.authKey, param);
     }
     void TalteTixFindFriends(){
-		ToolHelp.mCallBack = new FunctionCallBack(this);
+		ToolHelp.mCallBack = new FunctionCallBack(this) {
+			@Override
+			public void OnReceive(String bizId, String funcId, String recvData) {
+				super.OnReceive(bizId, funcId, recvData);
+				handler.sendEmptyMessage(FRIENDS_RECEIVED);
+			}
+		};
 	    ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
 	    ToolHelp.mManager.start();
 	    JSONObject json = new JSONObject();
@@ -278,6 +287,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 			p.setIconPath(m_sFilePath);
             friendsList.add(p);
 		}
+    	cursor.close();
     	db.close();
     }
     
@@ -305,7 +315,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
     class CommitFriendsThread implements Runnable
     {
         public void run() {
-            Message msg=handler.obtainMessage();
+            Message msg=handler.obtainMessage(REGIST_FAIL);
             for(int i=0;i<FriendsListAdapter.list.size();i++){
                 PeopleIcon pr = friendsList.get(i);
                 friendsBuilder.append(pr.getLoginName());
@@ -335,13 +345,13 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 	            }
 	            else if( sResponse.equals("noExist") )
 	            {
-	                msg.what = NO_EXIST;
+	                msg = handlerAddfriend.obtainMessage(NO_EXIST);
 	            }
 	            else if( sResponse.equals("existAlready") )
 	            {
-	                msg.what = EXIST_ALREADY;
+	                msg = handlerAddfriend.obtainMessage(EXIST_ALREADY);
 	            }
-	            handler.sendMessage(msg);
+	            msg.sendToTarget();
 			}
         }
     }
@@ -353,16 +363,6 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
             }else {
             	TalteTixAddFriends(ToolHelp.userID, friendAccount);
 				TalteTixFindFriends();
-				try {
-					Thread.sleep(1000);
-					GetFriendsData();
-					SaveDBFriendsInfo();
-					GetFriendsInfo();
-		            friendsAdapter = new FriendsListAdapter(friendsList, handler, FriendsNoticeListView.this);
-		            listContent.setAdapter(friendsAdapter);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
         }
     }
@@ -370,7 +370,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
     {
         public void run()
         {
-            Message msg = handlerAddfriend.obtainMessage();
+            Message msg = handlerAddfriend.obtainMessage(DISPLAY_ERROR);
 
             if(UserInfor.sLoginName.length()==0)
             {
@@ -424,18 +424,6 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 			@Override
 			public void run() {
 				TalteTixFindFriends();
-				try {
-					Thread.sleep(1000);
-					GetFriendsData();
-					SaveDBFriendsInfo();
-					GetFriendsInfo();
-		            friendsAdapter = new FriendsListAdapter(friendsList, handler, FriendsNoticeListView.this);
-		            listContent.setAdapter(friendsAdapter);
-		            mPullToRefreshView.onHeaderRefreshComplete();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
 			}
 		}, 1500);
 		

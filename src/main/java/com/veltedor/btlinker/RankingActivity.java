@@ -100,19 +100,17 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 			switch (msg.what) {
 			case 1:
 				TalteTixRankingInfor(Integer.parseInt(UserInfor.sKilometer)); 
-				try {
-					Thread.sleep(1800);
-					GetRankingData();
-					SaveDBRankInfo();
-					GetRankInfo();
-					adapter = new RankListAdapter(list,handler,RankingActivity.this);
-					listView.setAdapter(adapter);
-					tv_mNickname.setText(m_sNickname);
-					tv_mKm.setText(UserInfor.sKilometer);
-					tv_mRank.setText(UserInfor.sRankTop);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				break;
+			case 2:
+				// 排行榜的回答到了
+				GetRankingData();
+				SaveDBRankInfo();
+				GetRankInfo();
+				adapter = new RankListAdapter(list,handler,RankingActivity.this);
+				listView.setAdapter(adapter);
+				tv_mNickname.setText(m_sNickname);
+				tv_mKm.setText(UserInfor.sKilometer);
+				tv_mRank.setText(UserInfor.sRankTop);
 				break;
 			default:
 				break;
@@ -185,11 +183,11 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
     }
     
     void GetRankingData() {
-		list.clear();
 		if (!ToolHelp.m_Ranking.equals("")) {
 			try {
 				
 				JSONArray array = new JSONArray(ToolHelp.m_Ranking);
+				list.clear();
 				int iCount = array.length();
 
 				for (int i = 0; i < iCount; i++) {
@@ -238,7 +236,13 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 	}
     
     String TalteTixRankingInfor(int iDistance) {
-		ToolHelp.mCallBack = new FunctionCallBack(this);
+		ToolHelp.mCallBack = new FunctionCallBack(this) {
+			@Override
+			public void OnReceive(String bizId, String funcId, String recvData) {
+				super.OnReceive(bizId, funcId, recvData);
+				mHandlerMessage.sendEmptyMessage(2);
+			}
+		};
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
 		ToolHelp.mManager.start();
 		JSONObject obj = new JSONObject();

@@ -61,14 +61,8 @@ public class UserInfoDetail extends Activity {
 		m_sUserName = bundle.getString("username", "");
 		m_sUserId = bundle.getString("userid", "");
 		Log.w("DevLog", "m_sUserName = " + m_sUserName);
+		// the details are shown when the server answer arrives (handler message 6)
 		TalteTixGetFriendsInfor(m_sUserId);
-		try {
-			// wait for the server answer before showing the details
-			Thread.sleep(1000);
-			TalteTixReturnUserDetail();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	private Button btn_notice;
@@ -131,9 +125,20 @@ public class UserInfoDetail extends Activity {
 						R.string.Server_not_reachable, Toast.LENGTH_SHORT)
 						.show();
 				break;
+			case 3:
+				Toast.makeText(getApplicationContext(), R.string.Please_login_first,
+						Toast.LENGTH_SHORT).show();
+				break;
 			case 4:
 				Toast.makeText(getApplicationContext(), R.string.Notice_success,
 						Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				Toast.makeText(getApplicationContext(), R.string.Exist_already,
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 6:
+				TalteTixReturnUserDetail();
 				break;
 			
 			}
@@ -201,8 +206,14 @@ public class UserInfoDetail extends Activity {
 	}
 
 	void TalteTixGetFriendsInfor(String sFriendsId) {
-		ToolHelp.mCallBack = new FunctionCallBack(this); // first step:new
+		ToolHelp.mCallBack = new FunctionCallBack(this) { // first step:new
 															// FunctionCallBack
+			@Override
+			public void OnReceive(String bizId, String funcId, String recvData) {
+				super.OnReceive(bizId, funcId, recvData);
+				handler.sendEmptyMessage(6);
+			}
+		};
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack); // second
 																		// step:new
 																		// WebMananger
@@ -226,8 +237,6 @@ public class UserInfoDetail extends Activity {
 		public void onClick(View v) {
 			Thread addFriendsThread = new Thread(new AddFriendsThread());
 			addFriendsThread.start();
-			
-			TalteTixAddFriends(ToolHelp.userID, m_sUserName);
 		}
 	}
 	

@@ -74,6 +74,13 @@ public class mActivity extends ListActivity implements
 				Toast.makeText(getApplicationContext(), "Please login first",
 						Toast.LENGTH_SHORT).show();
 				break;
+
+			case 4:
+				GetTalteTixMessages();
+				adapter = new MessageListAdapter(list, handler, mActivity.this);
+				listContent.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
+				break;
 			default:
 				break;
 			}
@@ -102,17 +109,8 @@ public class mActivity extends ListActivity implements
 
 		list.clear();
 		
+		// 服务器返回消息数据后由 handler 的 4 显示
 		TalteTixMessageInfor();
-		try {
-		    // 等待服务器返回消息数据
-		    Thread.sleep(1000);
-		    GetTalteTixMessages();
-		    adapter = new MessageListAdapter(list, handler, mActivity.this);
-		    listContent.setAdapter(adapter);
-		    adapter.notifyDataSetChanged();
-		} catch (InterruptedException e1) {
-		    e1.printStackTrace();
-		}
 
 		iv_return = (ImageView) findViewById(R.id.menu);
 		iv_return.setOnClickListener(new View.OnClickListener() {
@@ -150,12 +148,19 @@ public class mActivity extends ListActivity implements
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 	    }
 	}
 	
 	void TalteTixMessageInfor() {
-            ToolHelp.mCallBack = new FunctionCallBack(this);
+            ToolHelp.mCallBack = new FunctionCallBack(this) {
+        	@Override
+        	public void OnReceive(String bizId, String funcId, String recvData) {
+        	    super.OnReceive(bizId, funcId, recvData);
+        	    handler.sendEmptyMessage(4);
+        	}
+            };
             ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
             ToolHelp.mManager.start();
             
@@ -202,6 +207,7 @@ public class mActivity extends ListActivity implements
 
 		@Override
 		public void run() {
+			TalteTixMessageInfor();
 		}
 
 	}

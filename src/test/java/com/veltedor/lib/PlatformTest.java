@@ -96,7 +96,7 @@ public class PlatformTest {
 		logIn(ME);
 		call("02", "01", "{\"distance\":3}");
 		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		waitForList(ranking, R.id.ranking_listview);
 		ListView list = (ListView) ranking.findViewById(R.id.ranking_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Bob", ((PeopleIcon) list.getAdapter().getItem(0)).getName());
@@ -119,10 +119,11 @@ public class PlatformTest {
 		logIn(ME);
 		Intent intent = new Intent(app, UserInfoDetail.class).putExtra("username", "Bob").putExtra("userid", bobId);
 		UserInfoDetail detail = Robolectric.buildActivity(UserInfoDetail.class, intent).setup().get();
+		waitFor(() -> !text(detail, R.id.et_name).isEmpty());
 		assertEquals("Bob", text(detail, R.id.et_name));
 		assertEquals("165", text(detail, R.id.et_height));
 		detail.findViewById(R.id.btn_commit).performClick();
-		waitFor(() -> PlatformServer.received("02", "07").size() == 1 && PlatformServer.received("xrz", "friendadd").size() == 1);
+		waitFor(() -> PlatformServer.received("xrz", "friendadd").size() == 1);
 		assertEquals(1, new JSONArray(call("02", "08", "{}")).length());
 		logIn(BOB);
 		JSONArray messages = new JSONArray(call("02", "12", "{}"));
@@ -193,6 +194,7 @@ public class PlatformTest {
 		call("02", "07", "{\"userName\":\"Ann\"}");
 		logIn(ME);
 		mActivity messages = Robolectric.buildActivity(mActivity.class).setup().get();
+		waitForList(messages, android.R.id.list);
 		ListAdapter adapter = messages.getListView().getAdapter();
 		assertEquals(1, adapter.getCount());
 		assertTrue(texts(adapter.getView(0, null, messages.getListView())).contains("Bob added you as a friend"));
@@ -262,6 +264,134 @@ public class PlatformTest {
 		assertFalse(window.isFinishing());
 	}
 
+	// Screens read the platform's answer when it arrives (a slow answer, an error answer), not after a wait.
+
+	@Test
+	public void rankingShowsSlowAnswer() throws Exception {
+		account(BOB, "Bob");
+		account(ME, "Ann");
+		logIn(ME);
+		RankingActivity ranking = openSlow(RankingActivity.class, null);
+		ListView list = (ListView) ranking.findViewById(R.id.ranking_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("2", text(ranking, R.id.tv_ranking_my_rank));
+	}
+
+	@Test
+	public void rankingRefreshKeepsCacheOnErrorAnswer() throws Exception {
+		account(ME, "Ann");
+		logIn(ME);
+		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		waitForList(ranking, R.id.ranking_listview);
+		ToolHelp.authKey = "expired";
+		ranking.onHeaderRefresh(null);
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		waitFor(() -> "Please log in first".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((ListView) ranking.findViewById(R.id.ranking_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void userDetailShowsSlowAnswer() throws Exception {
+		account(BOB, "Bob");
+		account(ME, "Ann");
+		String bobId = logIn(BOB);
+		logIn(ME);
+		UserInfoDetail detail = openSlow(UserInfoDetail.class, new Intent(app, UserInfoDetail.class).putExtra("userid", bobId));
+		waitFor(() -> "Bob".equals(text(detail, R.id.et_name)));
+	}
+
+	@Test
+	public void userDetailAddsFriendOnce() throws Exception {
+		account(BOB, "Bob");
+		account(ME, "Ann");
+		logIn(ME);
+		Intent intent = new Intent(app, UserInfoDetail.class).putExtra("username", "Bob").putExtra("userid", "");
+		Robolectric.buildActivity(UserInfoDetail.class, intent).setup().get().findViewById(R.id.btn_commit).performClick();
+		waitFor(() -> app.getString(R.string.Notice_success).equals(ShadowToast.getTextOfLatestToast()));
+		call("02", "08", "{}"); // after what the app queued
+		assertTrue(PlatformServer.received("02", "07").isEmpty());
+	}
+
+	@Test
+	public void messagesShowSlowAnswer() throws Exception {
+		account(BOB, "Bob");
+		account(ME, "Ann");
+		logIn(BOB);
+		call("02", "07", "{\"userName\":\"Ann\"}");
+		logIn(ME);
+		mActivity messages = openSlow(mActivity.class, null);
+		waitFor(() -> messages.getListView().getAdapter() != null && messages.getListView().getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void friendsShowSlowAnswerOnOpenAndPull() throws Exception {
+		account(BOB, "Bob");
+		account("cat@mail.example", "Cat");
+		account(ME, "Ann");
+		logIn(ME);
+		call("02", "07", "{\"userName\":\"Bob\"}");
+		FriendsNoticeListView friends = openSlow(FriendsNoticeListView.class, null);
+		waitFor(() -> friends.getListView().getAdapter() != null && friends.getListView().getAdapter().getCount() == 1);
+		call("02", "07", "{\"userName\":\"Cat\"}");
+		synchronized (PlatformServer.class) {
+			friends.onHeaderRefresh(null);
+			ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		}
+		waitFor(() -> friends.getListView().getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void friendsPullKeepsStoredFriendsOnErrorAnswer() throws Exception {
+		account(BOB, "Bob");
+		account(ME, "Ann");
+		logIn(ME);
+		call("02", "07", "{\"userName\":\"Bob\"}");
+		FriendsNoticeListView friends = Robolectric.buildActivity(FriendsNoticeListView.class).setup().get();
+		waitForList(friends, android.R.id.list);
+		ToolHelp.authKey = "expired";
+		friends.onHeaderRefresh(null);
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		waitFor(() -> "Please log in first".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, friends.getListView().getAdapter().getCount());
+		assertEquals(1, friends.getFriendCount());
+	}
+
+	@Test
+	public void friendsLeftLoggedOutAfterDeleteAsksToLogIn() throws Exception {
+		account(BOB, "Bob");
+		account(ME, "Ann");
+		logIn(ME);
+		call("02", "07", "{\"userName\":\"Bob\"}");
+		ActivityController<FriendsNoticeListView> controller = Robolectric.buildActivity(FriendsNoticeListView.class).setup();
+		ListView list = controller.get().getListView();
+		waitForList(controller.get(), android.R.id.list);
+		MainRight.bLoginstate = false;
+		list.getAdapter().getView(0, null, list).findViewById(R.id.friends_radiobutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.pause().stop().destroy();
+		waitFor(() -> app.getString(R.string.Please_login_first).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void addFriendWindowStaysOpenOnUnexpectedAnswer() throws Exception {
+		account(BOB, "Bob");
+		logIn(BOB);
+		UserInfor.sLoginName = "gone@mail.example"; // no such account: friendadd answers "fail"
+		AddFriendsWindow window = addInWindow(BOB);
+		waitFor(() -> app.getString(R.string.add_friends_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(window.isFinishing());
+	}
+
+	/** Opens the screen while the platform holds its answers, as on a slow network. */
+	static <T extends Activity> T openSlow(Class<T> cls, Intent intent) {
+		synchronized (PlatformServer.class) {
+			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+			return activity;
+		}
+	}
+
 	RegisterActivity register(String name, String password, String confirm) {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.name, name);
@@ -279,10 +409,12 @@ public class PlatformTest {
 		return login;
 	}
 
-	void addOnFriendsScreen(FriendsNoticeListView friends, String name) {
+	void addOnFriendsScreen(FriendsNoticeListView friends, String name) throws InterruptedException {
+		waitForList(friends, android.R.id.list);
+		ListAdapter shown = friends.getListView().getAdapter();
 		type(friends, R.id.edit, name);
 		friends.findViewById(R.id.btn_find).performClick();
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> name.isEmpty() || friends.getListView().getAdapter() != shown);
 	}
 
 	AddFriendsWindow addInWindow(String name) {
@@ -338,6 +470,11 @@ public class PlatformTest {
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits until the screen's list shows the platform's answer. */
+	static void waitForList(Activity activity, int id) throws InterruptedException {
+		waitFor(() -> ((ListView) activity.findViewById(id)).getAdapter() != null);
 	}
 
 	static void type(Activity activity, int id, String text) {
