@@ -304,8 +304,9 @@ public class PlatformTest {
 	public void userDetailAddsFriendOnce() throws Exception {
 		account(BOB, "Bob");
 		account(ME, "Ann");
+		String bobId = logIn(BOB);
 		logIn(ME);
-		Intent intent = new Intent(app, UserInfoDetail.class).putExtra("username", "Bob").putExtra("userid", "");
+		Intent intent = new Intent(app, UserInfoDetail.class).putExtra("username", "Bob").putExtra("userid", bobId);
 		Robolectric.buildActivity(UserInfoDetail.class, intent).setup().get().findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> app.getString(R.string.Notice_success).equals(ShadowToast.getTextOfLatestToast()));
 		call("02", "08", "{}"); // after what the app queued
