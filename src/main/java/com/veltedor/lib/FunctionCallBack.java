@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 各界面共用的回调：把平台回答的数据留在 ToolHelp.m_sResultMessage（排行榜另有 ToolHelp.m_Ranking），
- * 界面发送后等待再读取；平台拒绝的请求在主线程提示用户。
+ * 界面在回答到达后（重写 OnReceive 发 Handler 消息）读取，粉丝界面发送后等待再读取；平台拒绝的请求在主线程提示用户。
  */
 public class FunctionCallBack implements IPlatFormCallBack {
 	// 返回数据的功能：05 排行榜，06 粉丝，08 好友，10 用户资料，12 消息

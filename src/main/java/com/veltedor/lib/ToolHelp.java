@@ -8,7 +8,7 @@ public class ToolHelp {
 	public static WebMananger mManager = null;
 	public static String userID = "";
 	public static String authKey = "";
-	// FunctionCallBack 在工作线程里写入，界面等待后读取
+	// FunctionCallBack 在工作线程里写入，界面在回答到达后（Handler 消息）读取，粉丝界面等待后读取
 	public static volatile String m_sResultMessage = "";
 	public static volatile String m_Ranking = "";
 

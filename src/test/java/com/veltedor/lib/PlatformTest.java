@@ -115,7 +115,7 @@ public class PlatformTest {
 			}
 		});
 		busy.start();
-		busy.send("http://www.server.example/sys/json/datapost", "02", "12", "01", ToolHelp.authKey, "{}");
+		busy.send("https://www.server.example/sys/json/datapost", "02", "12", "01", ToolHelp.authKey, "{}");
 		ShadowLooper.idleMainLooper();
 		held.countDown();
 		waitFor(login::isFinishing);
