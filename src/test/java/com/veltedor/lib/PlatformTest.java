@@ -179,7 +179,9 @@ public class PlatformTest {
 		assertEquals("165", text(detail, R.id.et_height));
 		detail.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> PlatformServer.received("xrz", "friendadd").size() == 1);
+		waitFor(() -> app.getString(R.string.Notice_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, new JSONArray(call("02", "08", "{}")).length());
+		assertTrue(PlatformServer.received("02", "07").isEmpty()); // added once, not twice
 		logIn(BOB);
 		JSONArray messages = new JSONArray(call("02", "12", "{}"));
 		assertEquals(1, messages.length());
@@ -368,19 +370,6 @@ public class PlatformTest {
 		logIn(ME);
 		UserInfoDetail detail = openSlow(UserInfoDetail.class, new Intent(app, UserInfoDetail.class).putExtra("userid", bobId));
 		waitFor(() -> "Bob".equals(text(detail, R.id.et_name)));
-	}
-
-	@Test
-	public void userDetailAddsFriendOnce() throws Exception {
-		account(BOB, "Bob");
-		account(ME, "Ann");
-		String bobId = logIn(BOB);
-		logIn(ME);
-		Intent intent = new Intent(app, UserInfoDetail.class).putExtra("username", "Bob").putExtra("userid", bobId);
-		Robolectric.buildActivity(UserInfoDetail.class, intent).setup().get().findViewById(R.id.btn_commit).performClick();
-		waitFor(() -> app.getString(R.string.Notice_success).equals(ShadowToast.getTextOfLatestToast()));
-		call("02", "08", "{}"); // after what the app queued
-		assertTrue(PlatformServer.received("02", "07").isEmpty());
 	}
 
 	@Test
