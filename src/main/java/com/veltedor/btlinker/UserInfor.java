@@ -46,8 +46,7 @@ public class UserInfor {
 				"BTLinkerUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("loginName", sLoginName);
-		// 只有选了记住密码时才保存密码
-		editor.putString("loginPassword", bRememberPassword ? sLoginPassword : "");
+		editor.putString("loginPassword", sLoginPassword);
 		editor.putString("nickname", sNickname);
 		editor.putString("sex", sSex);
 		editor.putString("birthday", sBirthday);

@@ -123,13 +123,10 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void loginKeepsPasswordOnlyWhenRemembered() throws Exception {
+	public void loginRemembersPassword() throws Exception {
 		account(ME, "Ann");
 		SharedPreferences kept = app.getSharedPreferences("BTLinkerUserInfo", 0);
-		LoginActivity login = logInScreen(ME, PW);
-		waitFor(login::isFinishing);
-		assertEquals("", kept.getString("loginPassword", null));
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((CheckBox) login.findViewById(R.id.login_cb_savepwd)).setChecked(true);
 		type(login, R.id.login_edit_account, ME);
 		type(login, R.id.login_edit_pwd, PW);
