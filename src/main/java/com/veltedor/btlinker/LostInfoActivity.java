@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.taltetix.btlinker.R;
+import com.veltedor.layout.MainRight;
 import com.veltedor.lib.FunctionCallBack;
 import com.veltedor.lib.ToolHelp;
 import com.veltedor.lib.WebMananger;
@@ -59,7 +60,8 @@ public class LostInfoActivity extends Activity{
 			lostinfodata.add(map);
 
 		}
-		sp.edit().putInt("lostUploaded", mLostAddressDataList.size()).commit();
+		if (MainRight.bLoginstate)// 没登录时平台不收，下次登录后再上传
+			sp.edit().putInt("lostUploaded", mLostAddressDataList.size()).commit();
 		lostinfo_listview.setDividerHeight(0);
 				
 		

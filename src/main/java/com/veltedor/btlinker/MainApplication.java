@@ -102,12 +102,12 @@ public class MainApplication extends Application {
 			if (iError != 0) {
 				// 授权Key错误：
 				try {
-					MainApplication.getInstance().m_bKeyRight = false;
 					Toast.makeText(
 							MainApplication.getInstance()
 									.getApplicationContext(),
 							"AndroidManifest.xml 文件输入正确的授权Key,并检查您的网络连接是否正常！error: "
 									+ iError, Toast.LENGTH_LONG).show();
+					MainApplication.getInstance().m_bKeyRight = false;
 				} catch (Exception e) {
 				}
 

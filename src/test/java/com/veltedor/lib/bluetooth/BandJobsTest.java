@@ -26,6 +26,7 @@ import com.veltedor.btlinker.SyncTime;
 import com.veltedor.btlinker.UserInfoActivity;
 import com.veltedor.btlinker.UserInfor;
 import com.veltedor.btlinker.WeatherGlass;
+import com.veltedor.layout.MainRight;
 import com.veltedor.service.DatabaseHelper;
 import com.veltedor.stubs.PlatformServer;
 import com.veltedor.stubs.StandInBand;
@@ -298,6 +299,7 @@ public class BandJobsTest {
 		assertTrue(loading.isFinishing());
 		assertEquals(Loading.RESULT_CODE_TIMEOUT, shadowOf(loading).getResultCode());
 
+		MainRight.bLoginstate = true;
 		LostInfoActivity lost = Open(LostInfoActivity.class).get();
 		ListView list = (ListView) lost.findViewById(R.id.lostinfo_listview);
 		assertEquals(1, list.getAdapter().getCount());
