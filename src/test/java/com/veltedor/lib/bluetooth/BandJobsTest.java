@@ -262,7 +262,7 @@ public class BandJobsTest {
 	}
 
 	@Test
-	public void aboutAndMyProfileShowTheBandAndProfileSyncsToIt() {
+	public void aboutAndMyProfileShowTheBandAndProfileSyncsToIt() throws Exception {
 		Start(true);
 		band.setClock(7, 5);
 		AboutActivity about = Open(AboutActivity.class).get();
@@ -285,6 +285,7 @@ public class BandJobsTest {
 		assertEquals(500, band.stepLength);
 		assertTrue(Math.abs(band.clockOffset) < 5000);
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.sync_successful)));
+		assertEquals(175, Uploaded("13").get(0).getInt("height")); // over HTTPS, the platform's only port
 	}
 
 	@Test

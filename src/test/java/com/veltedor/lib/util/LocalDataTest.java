@@ -24,6 +24,7 @@ import com.veltedor.btlinker.SelectPicPopupWindow;
 import com.veltedor.btlinker.UserInfoActivity;
 import com.veltedor.btlinker.UserInfor;
 import com.veltedor.service.DatabaseHelper;
+import com.veltedor.stubs.PlatformServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +81,9 @@ public class LocalDataTest {
 	}
 
 	@Test
-	public void gpsHistoryAndLostPlacesListStoredRows() {
+	public void gpsHistoryAndLostPlacesListStoredRows() throws Exception {
+		PlatformServer.start();
+		PlatformServer.reset();
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "xrz-btlinker-library").getWritableDatabase();
 		db.execSQL("insert into gpslibrary(starttime,endtime,startlocation,endlocation,type) values(?,?,?,?,?)",
 				new Object[] { "2014-05-01 08:00", "2014-05-01 09:10", "Futian", "Nanshan", "Walking" });
@@ -92,6 +95,9 @@ public class LocalDataTest {
 		assertEquals("Futian", rowText(gps, R.id.gps_city1));
 		assertEquals("Nanshan", rowText(gps, R.id.gps_city2));
 		assertEquals("2014-05-01 09:10", rowText(gps, R.id.gps_time2));
+		for (int i = 0; i < 100 && PlatformServer.received("02", "11").isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals("Futian", PlatformServer.received("02", "11").get(0).getString("startPosition")); // over HTTPS
 
 		ListView lost = (ListView) Robolectric.buildActivity(LostInfoActivity.class).setup().get().findViewById(R.id.lostinfo_listview);
 		assertEquals(1, lost.getAdapter().getCount());
