@@ -227,13 +227,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 		ToolHelp.mManager.send("https://api.vendor.example/sys/json/datapost", "02", "09", "01", ToolHelp.authKey, param);
     }
     void TalteTixFindFriends(){
-		ToolHelp.mCallBack = new FunctionCallBack(this) {
-			@Override
-			public void OnReceive(String bizId, String funcId, String recvData) {
-				super.OnReceive(bizId, funcId, recvData);
-				handler.sendEmptyMessage(FRIENDS_RECEIVED);
-			}
-		};
+		ToolHelp.mCallBack = new FunctionCallBack(this, handler, FRIENDS_RECEIVED);
 	    ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
 	    ToolHelp.mManager.start();
 	    JSONObject json = new JSONObject();

@@ -798,14 +798,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 	
 	void TalteTixGetMyInfor(String sMyId) 
 	{
-		ToolHelp.mCallBack=new FunctionCallBack(LoginActivity.this) {
-			@Override
-			public void OnReceive(String bizId, String funcId, String recvData) {
-				super.OnReceive(bizId, funcId, recvData);
-				// 用户信息返回后通知界面
-				mHandler.sendEmptyMessage(10);
-			}
-		};
+		ToolHelp.mCallBack=new FunctionCallBack(LoginActivity.this, mHandler, 10);// 用户信息返回后通知界面
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
 		ToolHelp.mManager.start();
 		JSONObject postObj = new JSONObject(); 

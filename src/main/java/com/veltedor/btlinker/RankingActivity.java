@@ -236,13 +236,7 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 	}
     
     String TalteTixRankingInfor(int iDistance) {
-		ToolHelp.mCallBack = new FunctionCallBack(this) {
-			@Override
-			public void OnReceive(String bizId, String funcId, String recvData) {
-				super.OnReceive(bizId, funcId, recvData);
-				mHandlerMessage.sendEmptyMessage(2);
-			}
-		};
+		ToolHelp.mCallBack = new FunctionCallBack(this, mHandlerMessage, 2);
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
 		ToolHelp.mManager.start();
 		JSONObject obj = new JSONObject();

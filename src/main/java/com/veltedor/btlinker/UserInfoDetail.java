@@ -206,14 +206,8 @@ public class UserInfoDetail extends Activity {
 	}
 
 	void TalteTixGetFriendsInfor(String sFriendsId) {
-		ToolHelp.mCallBack = new FunctionCallBack(this) { // first step:new
+		ToolHelp.mCallBack = new FunctionCallBack(this, handler, 6); // first step:new
 															// FunctionCallBack
-			@Override
-			public void OnReceive(String bizId, String funcId, String recvData) {
-				super.OnReceive(bizId, funcId, recvData);
-				handler.sendEmptyMessage(6);
-			}
-		};
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack); // second
 																		// step:new
 																		// WebMananger

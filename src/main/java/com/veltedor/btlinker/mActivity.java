@@ -154,13 +154,7 @@ public class mActivity extends ListActivity implements
 	}
 	
 	void TalteTixMessageInfor() {
-            ToolHelp.mCallBack = new FunctionCallBack(this) {
-        	@Override
-        	public void OnReceive(String bizId, String funcId, String recvData) {
-        	    super.OnReceive(bizId, funcId, recvData);
-        	    handler.sendEmptyMessage(4);
-        	}
-            };
+            ToolHelp.mCallBack = new FunctionCallBack(this, handler, 4);
             ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
             ToolHelp.mManager.start();
             

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 各界面共用的回调：把平台回答的数据留在 ToolHelp.m_sResultMessage（排行榜另有 ToolHelp.m_Ranking），
- * 界面在回答到达后（重写 OnReceive 发 Handler 消息）读取，粉丝界面发送后等待再读取；平台拒绝的请求在主线程提示用户。
+ * 界面在回答到达后（构造时给的 Handler 消息）读取，粉丝界面发送后等待再读取；平台拒绝的请求在主线程提示用户。
  */
 public class FunctionCallBack implements IPlatFormCallBack {
 	// 返回数据的功能：05 排行榜，06 粉丝，08 好友，10 用户资料，12 消息
@@ -21,8 +21,18 @@ public class FunctionCallBack implements IPlatFormCallBack {
 	private Context m_context;
 	private Handler m_handler = new Handler(Looper.getMainLooper());
 
+	private Handler m_answered;
+	private int m_iAnswered;
+
 	public FunctionCallBack(Context context) {
 		m_context = context;
+	}
+
+	/** 回答留好后给界面的 answered 发 what 消息 */
+	public FunctionCallBack(Context context, Handler answered, int what) {
+		m_context = context;
+		m_answered = answered;
+		m_iAnswered = what;
 	}
 
 	@Override
@@ -59,6 +69,9 @@ public class FunctionCallBack implements IPlatFormCallBack {
 		}
 		if (DATA_FUNCTIONS.contains(funcId)) {
 			ToolHelp.m_sResultMessage = sMessage;
+		}
+		if (m_answered != null) {
+			m_answered.sendEmptyMessage(m_iAnswered);
 		}
 	}
 
