@@ -424,7 +424,7 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		PeopleIcon pr = (PeopleIcon)friendsList.get(arg2);
+		PeopleIcon pr = friendsList.get(arg2);
 		String sUserId = pr.getLoginName();
 		String sUserName = pr.getName();
 		Intent intent = new Intent(this, UserInfoDetail.class);

@@ -64,8 +64,8 @@ public class PaintingBallAfternoon extends View
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int		 	screenWidth  = dm.widthPixels;
 		int		 	screenHeight = dm.heightPixels;
-		final float f_ScreenWidth    = (float)screenWidth;
-		final float f_ScreenHeight   = (float)screenHeight;
+		final float f_ScreenWidth    = screenWidth;
+		final float f_ScreenHeight   = screenHeight;
 		// Positions are laid out on a 1080x1920 reference and scaled per axis, so the layout
 		// stretches with the screen's aspect ratio instead of keeping its proportions.
 		final float f_sWidth   = f_ScreenWidth/1080;     //to adjust degerous of differ-mobile

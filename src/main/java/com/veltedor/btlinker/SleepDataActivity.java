@@ -316,7 +316,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 			MainActivity.iCurBallColor[i] = 4;
 		}
 		for (int i = 0; i < sSleepAnalize.length(); i++) {
-			MainActivity.iCurBallColor[i] = (int) sSleepAnalize.charAt(i);
+			MainActivity.iCurBallColor[i] = sSleepAnalize.charAt(i);
 			if (MainActivity.iCurBallColor[i] < 3) {
 				iTotalSleepTime++;
 			}

@@ -224,10 +224,10 @@ public class SportsActivity extends Activity implements OnClickListener,
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		float f_ScreenWidth = (float) screenWidth;
-		float f_ScreenHeight = (float) screenHeight;
-		f_sWidth = (float) f_ScreenWidth / 1080.0f;
-		f_sHeight = (float) f_ScreenHeight / 1920.0f;
+		float f_ScreenWidth = screenWidth;
+		float f_ScreenHeight = screenHeight;
+		f_sWidth = f_ScreenWidth / 1080.0f;
+		f_sHeight = f_ScreenHeight / 1920.0f;
 
 		mRoundProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
 		pre_layout = (RelativeLayout) findViewById(R.id.pre_layout);
@@ -425,10 +425,10 @@ public class SportsActivity extends Activity implements OnClickListener,
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		float f_ScreenWidth = (float) screenWidth;
-		float f_ScreenHeight = (float) screenHeight;
-		float f_sWidth = (float) f_ScreenWidth / 1080.0f;
-		float f_sHeight = (float) f_ScreenHeight / 1920.0f;
+		float f_ScreenWidth = screenWidth;
+		float f_ScreenHeight = screenHeight;
+		float f_sWidth = f_ScreenWidth / 1080.0f;
+		float f_sHeight = f_ScreenHeight / 1920.0f;
 		Log.d("SportsActivity", "iRateRest=" + iRateRest + "iRateSleep=" + iRateSleep
 				+ "iRateWalk=" + iRateWalk + "iRateJog" + iRateJog + "iRateRun"
 				+ iRateRun);

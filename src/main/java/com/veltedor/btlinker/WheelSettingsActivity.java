@@ -259,7 +259,7 @@ public class WheelSettingsActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView = null;
             if (convertView == null) {
-                convertView = (View) new TextView(mContext);
+                convertView = new TextView(mContext);
                 convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth,
                         mHeight));
 

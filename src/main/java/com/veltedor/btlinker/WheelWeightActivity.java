@@ -179,7 +179,7 @@ public class WheelWeightActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView textView = null;
 			if (convertView == null) {
-				convertView = (View) new TextView(mContext);
+				convertView = new TextView(mContext);
 				convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth,
 						mHeight));
 

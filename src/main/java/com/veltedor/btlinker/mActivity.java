@@ -136,7 +136,7 @@ public class mActivity extends ListActivity implements
 
                     JSONArray ja = new JSONArray(ToolHelp.m_sResultMessage);
                     for (int Iter = 0; Iter < ja.length(); Iter++) {
-                        JSONObject jo = (JSONObject) ja.getJSONObject(Iter);
+                        JSONObject jo = ja.getJSONObject(Iter);
                         
                         MessageInfo mInfo = new MessageInfo();
                         mInfo.setTitle(jo.getString("msgId"));
