@@ -280,14 +280,13 @@ public class AboutActivity extends Activity  {
 		public void run() {
 			Message msg = handler.obtainMessage();
 
-			if (MainRight.bLoginstate == false) {
+			if (!MainRight.bLoginstate) {
 				// There is no case for 3 in handler, so when logged out only the dialog is
 				// cancelled.
 				msg.what = 3;
 				handler.sendMessage(msg);
 			} else {
-				String responseMsg;
-				responseMsg = XrzServer.commitDeviceInforServer(m_sFWVersion, m_sBatLevel);
+				String responseMsg = XrzServer.commitDeviceInforServer(m_sFWVersion, m_sBatLevel);
 
 				Log.i("Lam", responseMsg);
 				try {

@@ -112,7 +112,7 @@ public class AddFriendsWindow extends Activity implements View.OnClickListener {
 			// 3 not logged in, 4 already a friend.
 			Message msg = handler.obtainMessage(1);
 
-			if (MainRight.bLoginstate == false) {
+			if (!MainRight.bLoginstate) {
 				msg.what = 3;
 				handler.sendMessage(msg);
 			} else {

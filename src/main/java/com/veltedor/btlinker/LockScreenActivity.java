@@ -46,7 +46,6 @@ public class LockScreenActivity  extends Activity
 		lp.width = display.getWidth(); // 设置宽度
 		LockDialog.getWindow().setAttributes(lp);
 		LockDialog.setCancelable(false);
-		LockDialog.setCanceledOnTouchOutside(false);
 		
 
 		sliderRelativeLayout = (SliderRelativiLayout)view.findViewById(R.id.sliderLayout);

@@ -776,7 +776,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 				}
 			}
 		}
-	};
+	}
 	
 	
 	private Handler mHandler = new Handler() {

@@ -37,7 +37,7 @@ public class PaintingBallMorning extends View {
         float f_ScreenHeight = i_ScreenHeight;
         // Per-axis scale against the 1080x1920 reference. On a 720x1280 screen both are 0.667.
         float f_sWidth = f_ScreenWidth / 1080.0f;
-        float f_sHeight = f_ScreenHeight / 1920.0f;;
+        float f_sHeight = f_ScreenHeight / 1920.0f;
         // This is the area ratio, so it changes faster than either axis: 720x1280 gives 0.444 and
         // 1440x2560 gives 1.778.
         float f_sSquare = f_ScreenWidth * f_ScreenHeight / (1080.0f * 1920.0f);

@@ -254,8 +254,7 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
     /** 数据库操作 */
 	void SaveDBRankInfo() {
 		DatabaseHelper DBNumber = new DatabaseHelper(this,"xrz-btlinker-library");
-		SQLiteDatabase db = null;
-		db = DBNumber.getWritableDatabase();
+		SQLiteDatabase db = DBNumber.getWritableDatabase();
 		db.execSQL("delete from ranklibrary ");
 		for(int i=0;i<list.size();i++){
 			db.execSQL("insert into ranklibrary(nickname,kilometer,username,registdate,userimage,time) values(?,?,?,?,?,?)",
@@ -266,8 +265,7 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 
 	void GetRankInfo() {
 		DatabaseHelper DBNumber = new DatabaseHelper(this,"xrz-btlinker-library");
-		SQLiteDatabase db = null;
-		db = DBNumber.getWritableDatabase();
+		SQLiteDatabase db = DBNumber.getWritableDatabase();
 
 		Cursor cursor = db.query("ranklibrary", null, null,
 				null, null, null, null);
@@ -302,8 +300,7 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 	/** 获取行数 **/
 	public long getCount() {
 		DatabaseHelper DBNumber = new DatabaseHelper(this,"xrz-btlinker-library");
-		SQLiteDatabase db = null;
-		db = DBNumber.getWritableDatabase();
+		SQLiteDatabase db = DBNumber.getWritableDatabase();
 		String sql = "select count(*) from ranklibrary";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();

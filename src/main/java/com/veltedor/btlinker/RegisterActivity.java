@@ -141,7 +141,7 @@ public class RegisterActivity extends Activity {
 					Log.i("yyx", recvData);
 					JSONObject obj = new JSONObject(recvData);
 					int resultCode = obj.getInt("resultCode");
-					String strReturnMsg = (obj.getString("resultMessage"));
+					String strReturnMsg = obj.getString("resultMessage");
 					if (resultCode == 1) {
 						// 注册成功后才保存帐户、密码
 						UserInfor.sLoginName = mUser;

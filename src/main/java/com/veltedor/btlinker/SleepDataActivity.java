@@ -462,8 +462,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 	 */
 	public String DateTime2String(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateString = dateFormat.format(date);
-		return dateString;
+		return dateFormat.format(date);
 	}	
 
 	/**Parses the sleep packets received from the device and stores them 

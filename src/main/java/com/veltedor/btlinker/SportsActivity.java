@@ -423,12 +423,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		float f_ScreenWidth = screenWidth;
-		float f_ScreenHeight = screenHeight;
-		float f_sWidth = f_ScreenWidth / 1080.0f;
-		float f_sHeight = f_ScreenHeight / 1920.0f;
 		Log.d("SportsActivity", "iRateRest=" + iRateRest + "iRateSleep=" + iRateSleep
 				+ "iRateWalk=" + iRateWalk + "iRateJog" + iRateJog + "iRateRun"
 				+ iRateRun);
@@ -782,14 +777,13 @@ public class SportsActivity extends Activity implements OnClickListener,
 	void SaveSportData(String sUserName, String sDate, String sCalories,
 			String sStep, String sKilometer, String sOffice, String sSleep,
 			String sJog, String sRun, String sWalk, String sTime) {
-		ContentValues xrzvalues = null;
 		DatabaseHelper databaseHelper = new DatabaseHelper(this,
 				"xrz-btlinker-library");
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		Cursor cursor = db
 				.query("sportlibrary", new String[] { "date" }, "date=? and username=?",
 						new String[] { sDate, UserInfor.sLoginName }, null, null, null);
-		xrzvalues = new ContentValues();
+		ContentValues xrzvalues = new ContentValues();
 		xrzvalues.put("username", UserInfor.sLoginName);
 		xrzvalues.put("date", sDate);
 		xrzvalues.put("calories", sCalories);
@@ -812,11 +806,10 @@ public class SportsActivity extends Activity implements OnClickListener,
 	}
 
 	void UpdateUserName(String sUserName) {
-		ContentValues xrzvalues = null;
 		DatabaseHelper databaseHelper = new DatabaseHelper(this,
 				"xrz-btlinker-library");
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		xrzvalues = new ContentValues();
+		ContentValues xrzvalues = new ContentValues();
 		xrzvalues.put("username", UserInfor.sLoginName);
 		db.update("sportlibrary", xrzvalues, "username=?", new String[] { "" });
 		xrzvalues.clear();

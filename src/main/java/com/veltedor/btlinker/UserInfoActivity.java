@@ -63,7 +63,7 @@ public class UserInfoActivity  extends Activity {
 	public static BidirSlidingLayout bidirSldingLayout;
     private Button sex_man;
     private Button sex_women;
-	private Button btn_return;; 
+	private Button btn_return; 
 	private Button	btn_commit;
 	private ImageView user_image;
 	private ScrollView scroller;
@@ -128,7 +128,7 @@ public class UserInfoActivity  extends Activity {
 			m_sFWVersion = map.get("fwversion");
 			// The battery level arrives as hex text. For example, "4B" parses to 75 and shows as
 			// "75%". A missing or non-hex value makes parseInt throw NumberFormatException.
-			m_sBatLevel = (((Integer.parseInt(map.get("batlevel"), 16)))+"%");
+			m_sBatLevel = Integer.parseInt(map.get("batlevel"), 16)+"%";
 			et_synch_battery.setText(m_sBatLevel);
 			et_synch_version.setText(m_sFWVersion);
 			String strTime = map.get("time");
@@ -654,7 +654,6 @@ public class UserInfoActivity  extends Activity {
 			// Request code 0. Its result goes to the non-100 branch of onActivityResult unless
 			// Loading returns 100.
 			startActivityForResult(intent, 0);
-			return;
 		}
 	}
 
@@ -675,7 +674,7 @@ public class UserInfoActivity  extends Activity {
 				}else{
 					UserInfor.sImageFilePath = XrzUtils.getUserLocalAbsPathUserIamge(UserInfor.sRegistDate,UserInfor.sLoginName);
 					UserInfor.Save();
-					if((!UserInfor.sImageFilePath.equals(""))){
+					if(!UserInfor.sImageFilePath.equals("")){
 						bmp = XrzUtils.GetRoundBMPFromPath(UserInfor.sImageFilePath);
 						if(bmp != null){
 							user_image.setImageBitmap(bmp);

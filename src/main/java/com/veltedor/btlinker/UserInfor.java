@@ -100,9 +100,6 @@ public class UserInfor {
 		bRememberPassword = sp.getBoolean("rememberPassword", false);
 		sStepLen = sp.getString("stepLen", "500");
 		sRankTop = sp.getString("rankTop", "0");
-		if (sRankTop.equals("0")) {
-			sRankTop = "0";
-		}
 		// 设备MAC地址
 		sMacAddress = sp.getString("macAddress", sDefaultMacAddress);
 

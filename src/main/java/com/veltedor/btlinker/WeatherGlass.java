@@ -288,17 +288,10 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 			String alldata[] = data.split(" ");
 			if (alldata.length == 20) {
 				// 报文头为前三个字节
-				datas.put(
-						"head",
-						new StringBuilder().append(alldata[0])
-								.append(alldata[1]).append(alldata[2])
-								.toString());
+				datas.put("head", alldata[0] + alldata[1] + alldata[2]);
 				if (datas.get("head").equals("8111D1")) {
-					datas.put(
-							"temperate",
-							new StringBuilder().append(alldata[5])
-									.append(alldata[6]).toString());
-					Log.e("Lam", "STemperate="+datas.get("temperate").toString());
+					datas.put("temperate", alldata[5] + alldata[6]);
+					Log.e("Lam", "STemperate="+datas.get("temperate"));
 					return datas;
 				}
 			}

@@ -87,16 +87,14 @@ public class WheelCaloriesActivity extends Activity {
 
 		@Override
 		public String onEndFling(TosGallery v) {
-			{
-				int pos = v.getSelectedItemPosition();
-				if (v == mCaloriesWheel) {
-					TextInfo info = mCalories.get(pos);
-					setWeight(info.mText);
-				}
-				mSelSetTxt.setText(String.valueOf(mCurWeight));
-				onEndFlingDate = mSelSetTxt.getText().toString();
-				return onEndFlingDate;
+			int pos = v.getSelectedItemPosition();
+			if (v == mCaloriesWheel) {
+				TextInfo info = mCalories.get(pos);
+				setWeight(info.mText);
 			}
+			mSelSetTxt.setText(String.valueOf(mCurWeight));
+			onEndFlingDate = mSelSetTxt.getText().toString();
+			return onEndFlingDate;
 		}
 
 	};

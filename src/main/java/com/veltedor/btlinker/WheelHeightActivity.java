@@ -85,16 +85,14 @@ public class WheelHeightActivity extends Activity {
 
 		@Override
 		public String onEndFling(TosGallery v) {
-			{
-				int pos = v.getSelectedItemPosition();
-				if (v == mHeightWheel) {
-					TextInfo info = mHeights.get(pos);
-					setHeight(info.mText);
-				}
-				mSelSetTxt.setText(String.valueOf(mCurHeight));
-				onEndFlingDate =mSelSetTxt.getText().toString();
-				return onEndFlingDate;
+			int pos = v.getSelectedItemPosition();
+			if (v == mHeightWheel) {
+				TextInfo info = mHeights.get(pos);
+				setHeight(info.mText);
 			}
+			mSelSetTxt.setText(String.valueOf(mCurHeight));
+			onEndFlingDate =mSelSetTxt.getText().toString();
+			return onEndFlingDate;
 		}
 		
 	};

@@ -144,8 +144,6 @@ public class mActivity extends ListActivity implements
                         mInfo.setContext(jo.getString("msg"));
                         list.add(mInfo);
                     }
-                    
-                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(1);
