@@ -605,7 +605,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 	 */
 	void SendEmail(String sendEmailAddress) {
 		//首先判断android OS版本，版本高于gingerbread时发送
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		final MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
 		mailInfo.setMailServerHost("smtp.163.com"); // 待修改
 		mailInfo.setMailServerPort("465");

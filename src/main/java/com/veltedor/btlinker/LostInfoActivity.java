@@ -48,7 +48,7 @@ public class LostInfoActivity extends Activity{
 		
 		GetDBLostInfo();
 		
-		SharedPreferences sp = getSharedPreferences("BTLinkerUserInfo", 0);
+		SharedPreferences sp = getSharedPreferences("BTLinkerUserInfo", MODE_PRIVATE);
 		int iUploaded = sp.getInt("lostUploaded", 0);// 已上传过的条数，只上传新的记录
 		List<HashMap<String, Object>> lostinfodata = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < mLostAddressDataList.size(); i++) {

@@ -80,7 +80,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 	private String m_sSleepAnalize = "";
 	private String m_sYesterdaySleepAnalize = "";
 	final int SLEEP_REQUEST = 2;
-	private final int RESULT_CODE_FINISHED = 101;
+	private final int RESULT_CODE_FINISHED = Loading.RESULT_CODE_FINISHED;
 	int iStartPos = 0, iEndPos = 0;
 	boolean m_bFromHeadRefresh = false;
 	private PopupWindow popupWindow;

@@ -122,7 +122,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 	private String m_sWalk = "0";
 
 	final int SPROT_REQUEST = 1;
-	private final int RESULT_CODE_FINISHED = 101;
+	private final int RESULT_CODE_FINISHED = Loading.RESULT_CODE_FINISHED;
 
 	GestureDetector mGestureDetector;
 
@@ -445,7 +445,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 			iHeight = 300;
 		}
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mSleepView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		params.setMargins(56, iHeight
@@ -453,7 +453,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		mSleepView.setLayoutParams(params);
 		mSleepView.setText(ShowSportsTime(iRateSleep));
 
-		params = new LinearLayout.LayoutParams(-1, -1);
+		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mOfficeView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		params.setMargins(56, iHeight
@@ -461,7 +461,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		mOfficeView.setLayoutParams(params);
 		mOfficeView.setText(ShowSportsTime(iRateRest));
 
-		params = new LinearLayout.LayoutParams(-1, -1);
+		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mWalkingView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		params.setMargins(56, iHeight
@@ -469,7 +469,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		mWalkingView.setLayoutParams(params);
 		mWalkingView.setText(ShowSportsTime(iRateWalk));
 
-		params = new LinearLayout.LayoutParams(-1, -1);
+		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mJogView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		params.setMargins(56, iHeight
@@ -477,7 +477,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		mJogView.setLayoutParams(params);
 		mJogView.setText(ShowSportsTime(iRateJog));
 
-		params = new LinearLayout.LayoutParams(-1, -1);
+		params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mRunningView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
 		params.setMargins(56, iHeight
@@ -906,7 +906,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					Toast.makeText(SportsActivity.this, R.string.share_2, 1).show();
+					Toast.makeText(SportsActivity.this, R.string.share_2, Toast.LENGTH_LONG).show();
 					return;// 截图没存下，不分享
 				}
 			} else {
@@ -1088,15 +1088,15 @@ public class SportsActivity extends Activity implements OnClickListener,
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case -1:
-			Toast.makeText(SportsActivity.this, R.string.share_2, 1).show();
+			Toast.makeText(SportsActivity.this, R.string.share_2, Toast.LENGTH_LONG).show();
 			break;
 		case 0:
-			Toast.makeText(SportsActivity.this, R.string.share_1, 1).show();
+			Toast.makeText(SportsActivity.this, R.string.share_1, Toast.LENGTH_LONG).show();
 			break;
 		case 1:
 		case 2:
 			// 成功
-			Toast.makeText(SportsActivity.this, R.string.share_3, 1).show();
+			Toast.makeText(SportsActivity.this, R.string.share_3, Toast.LENGTH_LONG).show();
 			break;
 		}
 		return false;

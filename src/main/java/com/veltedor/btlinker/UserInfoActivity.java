@@ -663,7 +663,7 @@ public class UserInfoActivity  extends Activity {
 				// Branches on the result code, not the request code. Only a result code of 100
 				// carries "JpgFileName". Every other result, including the return from Loading,
 				// rebuilds the path from sRegistDate and sLoginName.
-				if(100 == resultCode){
+				if(SelectPicPopupWindow.RESULT_PICTURE == resultCode){
 					UserInfor.sImageFilePath = data.getExtras().getString("JpgFileName");
 					UserInfor.Save();
 					bmp = BitmapFactory.decodeFile(UserInfor.sImageFilePath);

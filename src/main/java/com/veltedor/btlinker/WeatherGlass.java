@@ -286,7 +286,7 @@ public class WeatherGlass extends Activity implements PullToRefreshView.OnHeader
 		Map<String, String> datas = new HashMap<String, String>();
 		if (data != null && data.length() > 0) {
 			String alldata[] = data.split(" ");
-			if (alldata.length == 20) {
+			if (alldata.length == BTLinkerUtils.FRAME_LEN) {
 				// 报文头为前三个字节
 				datas.put("head", alldata[0] + alldata[1] + alldata[2]);
 				if (datas.get("head").equals("8111D1")) {

@@ -3,6 +3,7 @@ package com.veltedor.btlinker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
@@ -121,14 +122,14 @@ public class WheelCaloriesActivity extends Activity {
 		public int mIndex;
 		public int mText;
 		public boolean mIsSelected = false;
-		public int mColor = 0xff000000;
+		public int mColor = Color.BLACK;
 
 		public TextInfo(int index, int text, boolean isSelected) {
 			mIndex = index;
 			mText = text;
 			mIsSelected = isSelected;
 			if (mIsSelected) {
-				mColor = 0xff0000ff;
+				mColor = Color.BLUE;
 			}
 
 		}
@@ -136,7 +137,7 @@ public class WheelCaloriesActivity extends Activity {
 
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mWeight = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 
@@ -181,7 +182,7 @@ public class WheelCaloriesActivity extends Activity {
 				v = (TextView) convertView;
 				v.setGravity(Gravity.CENTER);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-				v.setTextColor(0xff000000);
+				v.setTextColor(Color.BLACK);
 			}
 			if (v == null) {
 				v = (TextView) convertView;

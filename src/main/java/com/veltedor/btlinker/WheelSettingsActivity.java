@@ -220,7 +220,7 @@ public class WheelSettingsActivity extends Activity {
      */
     protected class WheelTextAdapter extends BaseAdapter {
         ArrayList<TextInfo> mSetting = null;
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
@@ -159,10 +160,10 @@ public class WheelViewDateActivity extends Activity {
 			TextView v = (TextView) convertView;
 			if (v == null) {
 				v = new TextView(mContext);
-				v.setLayoutParams(new TosGallery.LayoutParams(-1, mHeight));
+				v.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
 				v.setGravity(Gravity.CENTER);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-				v.setTextColor(0xff000000);
+				v.setTextColor(Color.BLACK);
 			}
 			v.setText(String.valueOf(mFirst + position));
 			return v;

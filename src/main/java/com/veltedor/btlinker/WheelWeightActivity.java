@@ -140,7 +140,7 @@ public class WheelWeightActivity extends Activity {
 	 */
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mWeight = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 

@@ -40,7 +40,7 @@ public class mActivity extends ListActivity implements
 
 	final int ACTIVITY_REQUEST = 3;
 
-	private final int RESULT_CODE_FINISHED = 101;
+	private final int RESULT_CODE_FINISHED = Loading.RESULT_CODE_FINISHED;
 
 	private ProgressDialog mDialog;
 
