@@ -28,9 +28,9 @@ public class WheelCaloriesActivity extends Activity {
 	ArrayList<TextInfo> mCalories = new ArrayList<TextInfo>();
 	TextView mSelSetTxt = null;
 	WheelView mCaloriesWheel = null;
-	String onEndFlingDate;
+	String onEndFlingValue;
 	private Button btn_ok, btn_cencel;
-	int mCurWeight;
+	int mCurCalories;
 	Dialog selectorDialog;
 
 	@Override
@@ -63,7 +63,7 @@ public class WheelCaloriesActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				UserInfor.sTargetCaloris = onEndFlingDate;
+				UserInfor.sTargetCaloris = onEndFlingValue;
 				UserInfor.Save();
 				finish();
 			}
@@ -91,18 +91,18 @@ public class WheelCaloriesActivity extends Activity {
 			int pos = v.getSelectedItemPosition();
 			if (v == mCaloriesWheel) {
 				TextInfo info = mCalories.get(pos);
-				setWeight(info.mText);
+				setCalories(info.mText);
 			}
-			mSelSetTxt.setText(String.valueOf(mCurWeight));
-			onEndFlingDate = mSelSetTxt.getText().toString();
-			return onEndFlingDate;
+			mSelSetTxt.setText(String.valueOf(mCurCalories));
+			onEndFlingValue = mSelSetTxt.getText().toString();
+			return onEndFlingValue;
 		}
 
 	};
 
-	private void setWeight(int weight) {
-		if (weight != mCurWeight) {
-			mCurWeight = weight;
+	private void setCalories(int calories) {
+		if (calories != mCurCalories) {
+			mCurCalories = calories;
 		}
 	}
 
@@ -113,7 +113,7 @@ public class WheelCaloriesActivity extends Activity {
 			mCalories.add(new TextInfo(i, i, ((i - startCalories) / 100 == defatltItem)));
 		}
 
-		((WheelTextAdapter) mCaloriesWheel.getAdapter()).setWeight(mCalories);
+		((WheelTextAdapter) mCaloriesWheel.getAdapter()).setCalories(mCalories);
 		mCaloriesWheel.setSelection(defatltItem);
 		mCaloriesWheel.setScrollCycle(true);
 	}
@@ -136,7 +136,7 @@ public class WheelCaloriesActivity extends Activity {
 	}
 
 	protected class WheelTextAdapter extends BaseAdapter {
-		ArrayList<TextInfo> mWeight = null;
+		ArrayList<TextInfo> mCalorie = null;
 		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
@@ -146,8 +146,8 @@ public class WheelCaloriesActivity extends Activity {
 			mHeight = (int) Utils.pixelToDp(context, mHeight);
 		}
 
-		public void setWeight(ArrayList<TextInfo> weight) {
-			mWeight = weight;
+		public void setCalories(ArrayList<TextInfo> calories) {
+			mCalorie = calories;
 			notifyDataSetChanged();
 		}
 
@@ -158,7 +158,7 @@ public class WheelCaloriesActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return mWeight != null ? mWeight.size() : 0;
+			return mCalorie != null ? mCalorie.size() : 0;
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public class WheelCaloriesActivity extends Activity {
 			if (v == null) {
 				v = (TextView) convertView;
 			}
-			TextInfo info = mWeight.get(position);
+			TextInfo info = mCalorie.get(position);
 			v.setText(String.valueOf(info.mText));
 			v.setTextColor(info.mColor);
 

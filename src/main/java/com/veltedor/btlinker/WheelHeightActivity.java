@@ -28,7 +28,7 @@ public class WheelHeightActivity extends Activity {
 	ArrayList<TextInfo> mHeights = new ArrayList<TextInfo>();
 	TextView mSelSetTxt = null;
 	WheelView mHeightWheel = null;
-	String onEndFlingDate;
+	String onEndFlingValue;
 	private Button btn_ok,btn_cencel;
 	int mCurHeight;
 	Dialog selectorDialog;
@@ -61,7 +61,7 @@ public class WheelHeightActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				UserInfor.sHeight = onEndFlingDate;
+				UserInfor.sHeight = onEndFlingValue;
 				UserInfor.Save();
 				finish();
 			}
@@ -92,8 +92,8 @@ public class WheelHeightActivity extends Activity {
 				setHeight(info.mText);
 			}
 			mSelSetTxt.setText(String.valueOf(mCurHeight));
-			onEndFlingDate =mSelSetTxt.getText().toString();
-			return onEndFlingDate;
+			onEndFlingValue =mSelSetTxt.getText().toString();
+			return onEndFlingValue;
 		}
 		
 	};

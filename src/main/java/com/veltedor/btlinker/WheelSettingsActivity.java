@@ -31,9 +31,9 @@ public class WheelSettingsActivity extends Activity {
     TextView mSelSetTxt = null;
     WheelView mSettingWheel = null;
     private Button btn_ok, btn_cencel;
-    String onEndFlingDate;
+    String onEndFlingValue;
     int mCurSetting; // 当前选中的设置（字符串资源 id；身高、体重时是数值）
-    String m_sChooseDevice;
+    String m_sChooseSetting;
     Dialog selectorDialog;
 
     private void setSetting(int setting) {
@@ -47,11 +47,11 @@ public class WheelSettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = this.getIntent();
-        m_sChooseDevice = intent.getExtras().getString("choose");
-        if (m_sChooseDevice.equals("mSpeach")) {
-            onEndFlingDate = this.getResources().getString(R.string.tell_time);
-        } else if (m_sChooseDevice.equals("mRemind")) {
-            onEndFlingDate = this.getResources().getString(R.string.bt_shake);
+        m_sChooseSetting = intent.getExtras().getString("choose");
+        if (m_sChooseSetting.equals("mSpeach")) {
+            onEndFlingValue = this.getResources().getString(R.string.tell_time);
+        } else if (m_sChooseSetting.equals("mRemind")) {
+            onEndFlingValue = this.getResources().getString(R.string.bt_shake);
         }
 
         View view = LayoutInflater.from(this).inflate(R.layout.wheel_sportway,
@@ -84,17 +84,17 @@ public class WheelSettingsActivity extends Activity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m_sChooseDevice.equals("mSpeach")) {
-                    UserInfor.sKeySettingDate = onEndFlingDate; // 把放下的数值保存下来，跳转到设置界面更换值
+                if (m_sChooseSetting.equals("mSpeach")) {
+                    UserInfor.sKeySettingDate = onEndFlingValue; // 把放下的数值保存下来，跳转到设置界面更换值
                     UserInfor.Save();
-                } else if (m_sChooseDevice.equals("mRemind")) {
-                    UserInfor.m_sSettingWay = onEndFlingDate; // 把放下的数值保存下来，跳转到设置界面更换值
+                } else if (m_sChooseSetting.equals("mRemind")) {
+                    UserInfor.m_sSettingWay = onEndFlingValue; // 把放下的数值保存下来，跳转到设置界面更换值
                     UserInfor.Save();
-                } else if (m_sChooseDevice.equals("sHeight")) {
-                    UserInfor.sHeight = onEndFlingDate;
+                } else if (m_sChooseSetting.equals("sHeight")) {
+                    UserInfor.sHeight = onEndFlingValue;
                     UserInfor.Save();
-                } else if (m_sChooseDevice.equals("sWeight")) {
-                    UserInfor.sWeight = onEndFlingDate;
+                } else if (m_sChooseSetting.equals("sWeight")) {
+                    UserInfor.sWeight = onEndFlingValue;
                     UserInfor.Save();
                 }
 
@@ -144,10 +144,10 @@ public class WheelSettingsActivity extends Activity {
         int defatltItem = 0;
 
         int Iter = 0;
-        if (m_sChooseDevice.equals("") || m_sChooseDevice == null) {
+        if (m_sChooseSetting.equals("") || m_sChooseSetting == null) {
 
         } else {
-            if (m_sChooseDevice.equals("mSpeach")) {
+            if (m_sChooseSetting.equals("mSpeach")) {
                 for (Iter = 0; Iter < SETTINGS_NAME.length; Iter++) {
                     mSettings.add(new TextInfo(Iter, SETTINGS_NAME[Iter],
                             Iter == defatltItem));
@@ -158,7 +158,7 @@ public class WheelSettingsActivity extends Activity {
                 adapter.setSetting(mSettings);
 
                 mSettingWheel.setSelection(defatltItem);
-            } else if (m_sChooseDevice.equals("mRemind")) {
+            } else if (m_sChooseSetting.equals("mRemind")) {
                 for (Iter = 0; Iter < SETTINGS_REMIND_NAME.length; Iter++) {
                     mWaySettings.add(new TextInfo(Iter,
                             SETTINGS_REMIND_NAME[Iter], Iter == defatltItem));
@@ -169,7 +169,7 @@ public class WheelSettingsActivity extends Activity {
                 adapter.setSetting(mWaySettings);
 
                 mSettingWheel.setSelection(defatltItem);
-            } else if (m_sChooseDevice.equals("sHeight")) {
+            } else if (m_sChooseSetting.equals("sHeight")) {
                 for (Iter = 0; Iter < SETTINGS_HEIGHT.length; Iter++) {
                     mWaySettings.add(new TextInfo(Iter,
                             SETTINGS_HEIGHT[Iter], Iter == defatltItem));
@@ -180,7 +180,7 @@ public class WheelSettingsActivity extends Activity {
                 adapter.setSetting(mWaySettings);
 
                 mSettingWheel.setSelection(defatltItem);
-            } else if (m_sChooseDevice.equals("sWeight")) {
+            } else if (m_sChooseSetting.equals("sWeight")) {
                 for (Iter = 0; Iter < SETTINGS_WEIGHT.length; Iter++) {
                     mWaySettings.add(new TextInfo(Iter,
                             SETTINGS_WEIGHT[Iter], Iter == defatltItem));
@@ -274,7 +274,7 @@ public class WheelSettingsActivity extends Activity {
             }
 
             TextInfo temp = mSetting.get(position);
-            if (m_sChooseDevice.equals("sHeight") || m_sChooseDevice.equals("sWeight")) {
+            if (m_sChooseSetting.equals("sHeight") || m_sChooseSetting.equals("sWeight")) {
                 textView.setText(String.valueOf(temp.mText)); // 身高、体重是数值，不是字符串资源 id
             } else {
                 textView.setText(temp.mText);
@@ -291,25 +291,25 @@ public class WheelSettingsActivity extends Activity {
             int pos = v.getSelectedItemPosition();
 
             if (v == mSettingWheel) {
-                if (m_sChooseDevice.equals("mSpeach")) {
+                if (m_sChooseSetting.equals("mSpeach")) {
                     TextInfo set = mSettings.get(pos);
                     setSetting(set.mText);
-                } else if (m_sChooseDevice.equals("mRemind") || m_sChooseDevice.equals("sHeight")
-                        || m_sChooseDevice.equals("sWeight")) {
+                } else if (m_sChooseSetting.equals("mRemind") || m_sChooseSetting.equals("sHeight")
+                        || m_sChooseSetting.equals("sWeight")) {
                     TextInfo set = mWaySettings.get(pos);
                     setSetting(set.mText);
                 }
             }
 
-            if (m_sChooseDevice.equals("sHeight") || m_sChooseDevice.equals("sWeight")) {
+            if (m_sChooseSetting.equals("sHeight") || m_sChooseSetting.equals("sWeight")) {
                 mSelSetTxt.setText(String.valueOf(mCurSetting));
             } else {
                 mSelSetTxt.setText(mCurSetting);
             }
 
-            onEndFlingDate = mSelSetTxt.getText().toString(); // 把放下的数值保存下来，跳转到设置界面更换值
+            onEndFlingValue = mSelSetTxt.getText().toString(); // 把放下的数值保存下来，跳转到设置界面更换值
 
-            return onEndFlingDate;
+            return onEndFlingValue;
         }
     };
 }

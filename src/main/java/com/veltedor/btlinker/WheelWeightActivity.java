@@ -30,7 +30,7 @@ public class WheelWeightActivity extends Activity {
 	TextView mSelSetTxt = null;
 	WheelView mWeightWheel = null;
 	private Button btn_ok, btn_cencel;
-	String onEndFlingDate;
+	String onEndFlingValue;
 	int mCurWeight; // 当前选中的体重
 	Dialog selectorDialog;
 
@@ -74,7 +74,7 @@ public class WheelWeightActivity extends Activity {
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserInfor.sWeight = onEndFlingDate;	// 保存选中的体重
+				UserInfor.sWeight = onEndFlingValue;	// 保存选中的体重
 				UserInfor.Save();
 				finish();
 			}
@@ -150,8 +150,8 @@ public class WheelWeightActivity extends Activity {
 			mHeight = (int) Utils.pixelToDp(context, mHeight);
 		}
 
-		public void setWeight(ArrayList<TextInfo> setting) {
-			mWeight = setting;
+		public void setWeight(ArrayList<TextInfo> weights) {
+			mWeight = weights;
 			notifyDataSetChanged();
 		}
 
@@ -213,9 +213,9 @@ public class WheelWeightActivity extends Activity {
 
 			mSelSetTxt.setText(String.valueOf(mCurWeight));
 
-			onEndFlingDate = mSelSetTxt.getText().toString();	// 保存选中的体重
+			onEndFlingValue = mSelSetTxt.getText().toString();	// 保存选中的体重
 
-			return onEndFlingDate;
+			return onEndFlingValue;
 		}
 	};
 	
