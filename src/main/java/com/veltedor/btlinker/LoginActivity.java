@@ -717,7 +717,7 @@ public class LoginActivity extends Activity implements Handler.Callback,Platform
 		 * 发送请示成功后返回
 		 */
 		@Override
-		public void OnSend(String bizId, String funcId, String recvData) 
+		public void OnSend(String bizId, String funcId, String sendData) 
 		{
 			
 		}

@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity {
 
 	public class RegisterPlatFormCallBack implements IPlatFormCallBack {
 		@Override
-		public void OnSend(String bizId, String funcId, String recvData) {
+		public void OnSend(String bizId, String funcId, String sendData) {
 		}
 
 		@Override

@@ -143,7 +143,7 @@ public class WheelCaloriesActivity extends Activity {
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setCalories(ArrayList<TextInfo> calories) {
@@ -153,7 +153,7 @@ public class WheelCaloriesActivity extends Activity {
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

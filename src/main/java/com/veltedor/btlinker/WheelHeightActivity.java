@@ -138,7 +138,7 @@ public class WheelHeightActivity extends Activity {
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 		public void setHeight(ArrayList<TextInfo> height) {
 			mHeightts = height;
@@ -147,7 +147,7 @@ public class WheelHeightActivity extends Activity {
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

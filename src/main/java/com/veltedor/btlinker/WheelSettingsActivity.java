@@ -227,7 +227,7 @@ public class WheelSettingsActivity extends Activity {
         public WheelTextAdapter(Context context) {
             mContext = context;
 
-            mHeight = (int) Utils.pixelToDp(context, mHeight);
+            mHeight = (int) Utils.dpToPixel(context, mHeight);
         }
 
         public void setSetting(ArrayList<TextInfo> setting) {
@@ -237,7 +237,7 @@ public class WheelSettingsActivity extends Activity {
 
         public void setItemSize(int width, int height) {
             mWidth = width;
-            mHeight = (int) Utils.pixelToDp(mContext, height);
+            mHeight = (int) Utils.dpToPixel(mContext, height);
         }
 
         @Override

@@ -131,7 +131,7 @@ public class WheelViewDateActivity extends Activity {
 			mContext = context;
 			mFirst = first;
 			mCount = count;
-			mHeight = (int) Utils.pixelToDp(context, 50);
+			mHeight = (int) Utils.dpToPixel(context, 50);
 		}
 
 		public void setRange(int first, int count) {

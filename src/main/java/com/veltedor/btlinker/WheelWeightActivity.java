@@ -147,7 +147,7 @@ public class WheelWeightActivity extends Activity {
 		public WheelTextAdapter(Context context) {
 			mContext = context;
 
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setWeight(ArrayList<TextInfo> weights) {
@@ -157,7 +157,7 @@ public class WheelWeightActivity extends Activity {
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

@@ -36,7 +36,7 @@ public class FunctionCallBack implements IPlatFormCallBack {
 	}
 
 	@Override
-	public void OnSend(String bizId, String funcId, String recvData) {
+	public void OnSend(String bizId, String funcId, String sendData) {
 		// 清掉上一次的结果，界面不会读到旧数据
 		if (DATA_FUNCTIONS.contains(funcId)) {
 			ToolHelp.m_sResultMessage = "";

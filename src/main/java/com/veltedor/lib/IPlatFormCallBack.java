@@ -2,8 +2,8 @@ package com.veltedor.lib;
 
 /** 平台通讯回调：WebMananger 在工作线程里调用 */
 public interface IPlatFormCallBack {
-	/** 请求发出前调用，recvData 为发送的数据 */
-	void OnSend(String bizId, String funcId, String recvData);
+	/** 请求发出前调用，sendData 为发送的数据 */
+	void OnSend(String bizId, String funcId, String sendData);
 
 	/** 请示的消息列表 */
 	void OnMessage();

@@ -5,8 +5,8 @@ import android.util.TypedValue;
 
 public class Utils {
 	/** 滚轮行高：把 dp 值换算成本机的像素数 */
-	public static float pixelToDp(Context context, int pixel) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel,
+	public static float dpToPixel(Context context, int dp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());
 	}
 }
