@@ -90,7 +90,7 @@ public class UserInfoActivity  extends Activity {
 				// would be lost. Birthday is not copied because the picker sets it.
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
-				SaveVersion();
+				SaveEmailOrDeviceName();
 				UserInfor.sHeight = et_height.getText().toString();
 				UserInfor.sWeight = et_weight.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelViewDateActivity.class);
@@ -281,7 +281,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
-				SaveVersion();
+				SaveEmailOrDeviceName();
 				UserInfor.sHeight = et_height.getText().toString();
 				UserInfor.sWeight = et_weight.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelViewDateActivity.class);
@@ -294,7 +294,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
-				SaveVersion();
+				SaveEmailOrDeviceName();
 				UserInfor.sBirthday = tv_birthday.getText().toString();
 				UserInfor.sWeight = et_weight.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelHeightActivity.class);
@@ -306,7 +306,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
-				SaveVersion();
+				SaveEmailOrDeviceName();
 				UserInfor.sBirthday = tv_birthday.getText().toString();
 				UserInfor.sHeight = et_height.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelWeightActivity.class);
@@ -319,7 +319,7 @@ public class UserInfoActivity  extends Activity {
 			public void onClick(View v) {
 				UserInfor.sNickname = et_name.getText().toString();
 				UserInfor.sSex = sex_select;
-				SaveVersion();
+				SaveEmailOrDeviceName();
 				UserInfor.sBirthday = tv_birthday.getText().toString();
 				UserInfor.sHeight = et_height.getText().toString();
 				Intent intent = new Intent(UserInfoActivity.this,WheelCaloriesActivity.class);
@@ -358,17 +358,17 @@ public class UserInfoActivity  extends Activity {
 		iv_return  =  (ImageView) findViewById(R.id.menu);
 		
 		et_select  =  (TextView) findViewById(R.id.selective_display);
-		AboutVersion();
+		ShowEmailOrDeviceNameLabel();
 		
 				
 	}
 	
 	/**
 	 * A device name containing "btlinker" (case-insensitive) makes the shared field hold an email.
-	 * Any other name makes it hold the device-name suffix. SaveVersion, ShowVersion and
-	 * SavePersonalInfo use the same test.
+	 * Any other name makes it hold the device-name suffix. SaveEmailOrDeviceName,
+	 * ShowEmailOrDeviceName and SavePersonalInfo use the same test.
 	 */
-	void AboutVersion()
+	void ShowEmailOrDeviceNameLabel()
 	{
 		Log.e("UserInfo", "UserInfor.sDeviceName.toLowerCase()="+UserInfor.sDeviceName.toLowerCase());
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
@@ -379,23 +379,23 @@ public class UserInfoActivity  extends Activity {
 	
 	/**
 	 * The else branch keeps the first 8 characters of sDeviceName, so it needs a name at least 8
-	 * characters long; a shorter one throws StringIndexOutOfBoundsException. ShowVersion reads
-	 * back the part after those 8 characters.
+	 * characters long; a shorter one throws StringIndexOutOfBoundsException.
+	 * ShowEmailOrDeviceName reads back the part after those 8 characters.
 	 */
-	void SaveVersion()
+	void SaveEmailOrDeviceName()
 	{
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
 			UserInfor.sEmail = et_EmailorDeviceName.getText().toString();
 		else {
 			// keep the first 8 characters of the device name and replace the rest with the entered suffix
 			UserInfor.sDeviceName = UserInfor.sDeviceName.substring(0, 8) + et_EmailorDeviceName.getText().toString();
-			Log.e("UserInfo", "SaveVersion UserInfor.sDeviceName" +UserInfor.sDeviceName);
+			Log.e("UserInfo", "SaveEmailOrDeviceName UserInfor.sDeviceName" +UserInfor.sDeviceName);
 		}
 	}
 	
-	void ShowVersion()
+	void ShowEmailOrDeviceName()
 	{
-		Log.e("UserInfo", "ShowVersion UserInfor.sDeviceName" +UserInfor.sDeviceName);
+		Log.e("UserInfo", "ShowEmailOrDeviceName UserInfor.sDeviceName" +UserInfor.sDeviceName);
 		if(UserInfor.sDeviceName.toLowerCase().contains("btlinker"))
 			et_EmailorDeviceName.setText(UserInfor.sEmail);
 		else
@@ -416,7 +416,7 @@ public class UserInfoActivity  extends Activity {
 		tv_birthday.setText(UserInfor.sBirthday);
 		et_height.setText(UserInfor.sHeight);
 		et_weight.setText(UserInfor.sWeight);
-		ShowVersion();
+		ShowEmailOrDeviceName();
 		et_synchCalories.setText(UserInfor.sTargetCaloris);
 		
 		if (sex_select.equals("men")){
@@ -445,7 +445,7 @@ public class UserInfoActivity  extends Activity {
 		case R.id.et_synchCalories:
 			UserInfor.sNickname = et_name.getText().toString();
 			UserInfor.sSex = sex_select;
-			SaveVersion();
+			SaveEmailOrDeviceName();
 			UserInfor.sBirthday = tv_birthday.getText().toString();
 			UserInfor.sHeight = et_height.getText().toString();
 			Intent intent3 = new Intent(this, WheelCaloriesActivity.class);
@@ -470,7 +470,7 @@ public class UserInfoActivity  extends Activity {
 		 case R.id.et_height:
 			 UserInfor.sNickname = et_name.getText().toString();
 			 UserInfor.sSex = sex_select;
-			 SaveVersion();
+			 SaveEmailOrDeviceName();
 			 UserInfor.sBirthday = tv_birthday.getText().toString();
 			 UserInfor.sWeight = et_weight.getText().toString();
 			 Intent intent = new Intent(this, WheelHeightActivity.class);
@@ -480,7 +480,7 @@ public class UserInfoActivity  extends Activity {
 		 case R.id.et_weight:
 		     UserInfor.sNickname = et_name.getText().toString();
 		     UserInfor.sSex = sex_select;
-		     SaveVersion();
+		     SaveEmailOrDeviceName();
 		     UserInfor.sBirthday = tv_birthday.getText().toString();
 	    	 UserInfor.sHeight = et_height.getText().toString();
 		     Intent intent2 = new Intent(this, WheelWeightActivity.class);
@@ -613,7 +613,7 @@ public class UserInfoActivity  extends Activity {
 			UserInfor.sBirthday = tv_birthday.getText().toString();
 			UserInfor.sHeight = et_height.getText().toString();
 			UserInfor.sWeight = et_weight.getText().toString();
-			SaveVersion();
+			SaveEmailOrDeviceName();
 			UserInfor.sTargetCaloris =et_synchCalories.getText().toString();
 			// Step length is always reset to 500, whatever was stored before.
 			UserInfor.sStepLen = "500";
