@@ -230,14 +230,14 @@ public class PaintingBallMorning extends View {
      * Maps a state code to the ring colour. Codes 3, 2, 1 and 0 each give an opaque colour, with 0
      * being black.
      */
-    private void GetCurBallColor(int tmp){
-        if(tmp == 3){
+    private void GetCurBallColor(int ballColor){
+        if(ballColor == 3){
             paint.setARGB(255,245,196,25);
-        }else if(tmp == 2){
+        }else if(ballColor == 2){
             paint.setARGB(255,147,99,185);
-        }else if(tmp == 1){
+        }else if(ballColor == 1){
             paint.setARGB(255,30,107,227);
-        }else if(tmp == 0){
+        }else if(ballColor == 0){
             paint.setARGB(255,0,0,0);
         }else{
             // Any other code, negative ones included, sets alpha 0, so the ball is fully

@@ -249,7 +249,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 
 	void Show(int iIndex) {
 		dayTitle.setText(slSleepdateList.get(iIndex));
-		SleepAnalizeSetColor1(slSleepdataList.get(iIndex));
+		SleepAnalizeSetColor(slSleepdataList.get(iIndex));
 		changeImage(iIndex);
 	}
 
@@ -310,7 +310,7 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 
 	String m_sTotalTime;
 
-	void SleepAnalizeSetColor1(String sSleepAnalize) {
+	void SleepAnalizeSetColor(String sSleepAnalize) {
 		int iTotalSleepTime = 0;
 		for (int i = 0; i < 96; i++) {
 			MainActivity.iCurBallColor[i] = 4;
@@ -772,9 +772,9 @@ public class SleepDataActivity extends Activity implements OnClickListener,OnHea
 			sp.imagePath = PicName;
 			platform.share(sp);
 			platform.setPlatformActionListener(new PlatformActionListener() {
-				public void onError(Platform arg0, int arg1, Throwable arg2) { 
+				public void onError(Platform arg0, int arg1, Throwable throwable) { 
 					UIHandler.sendEmptyMessage(-1, SleepDataActivity.this); 
-					arg2.printStackTrace(); 
+					throwable.printStackTrace(); 
 				}
 				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2){ 
 					UIHandler.sendEmptyMessage(1, SleepDataActivity.this); 

@@ -177,7 +177,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	void ToTalteTixSportsSendData(int sStep, String sTime, double dDistance,
+	void ToTalteTixSportsSendData(int iStep, String sTime, double dDistance,
 			double dCalories) {
 		ToolHelp.mCallBack = new FunctionCallBack(this);
 		ToolHelp.mManager = new WebMananger(false, ToolHelp.mCallBack);
@@ -185,7 +185,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", ToolHelp.userID);
-			obj.put("stepNum", sStep);
+			obj.put("stepNum", iStep);
 			obj.put("testDate", sTime);
 			obj.put("distance", dDistance);
 			obj.put("calorie", dCalories);
@@ -263,18 +263,18 @@ public class SportsActivity extends Activity implements OnClickListener,
 				LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		shareSinaWeibo_2 = (TextView) cotentView
+		shareSinaWeibo = (TextView) cotentView
 				.findViewById(R.id.shareSinaWeibo);
 		shareQQ = (TextView) cotentView.findViewById(R.id.shareQQ);
-		shareFacebook_2 = (TextView) cotentView.findViewById(R.id.shareFacebook);
-		shareTwitter_2 = (TextView) cotentView.findViewById(R.id.shareTwitter);
-		shareWechat_2 = (TextView) cotentView.findViewById(R.id.shareWechat);
+		shareFacebook = (TextView) cotentView.findViewById(R.id.shareFacebook);
+		shareTwitter = (TextView) cotentView.findViewById(R.id.shareTwitter);
+		shareWechat = (TextView) cotentView.findViewById(R.id.shareWechat);
 
-		shareSinaWeibo_2.setOnClickListener(new shareSinaWeibo());
+		shareSinaWeibo.setOnClickListener(new shareSinaWeibo());
 		shareQQ.setOnClickListener(new shareQQ());
-		shareFacebook_2.setOnClickListener(new shareFacebook());
-		shareTwitter_2.setOnClickListener(new shareTwitter());
-		shareWechat_2.setOnClickListener(new shareWechat());
+		shareFacebook.setOnClickListener(new shareFacebook());
+		shareTwitter.setOnClickListener(new shareTwitter());
+		shareWechat.setOnClickListener(new shareWechat());
 		UpdateUserName(UserInfor.sLoginName);
 
 	}
@@ -485,21 +485,21 @@ public class SportsActivity extends Activity implements OnClickListener,
 		mRunningView.setLayoutParams(params);
 		mRunningView.setText(ShowSportsTime(iRateRun));
 
-		int fTop = m_ivProgressRest.getBottom() - iHeight * iRateRest
+		int iTop = m_ivProgressRest.getBottom() - iHeight * iRateRest
 				/ TotalTime;
-		m_ivProgressRest.layout(m_ivProgressRest.getLeft(), fTop,
+		m_ivProgressRest.layout(m_ivProgressRest.getLeft(), iTop,
 				m_ivProgressRest.getRight(), m_ivProgressRest.getBottom());
-		fTop = m_ivProgressSleep.getBottom() - iHeight * iRateSleep / TotalTime;
-		m_ivProgressSleep.layout(m_ivProgressSleep.getLeft(), fTop,
+		iTop = m_ivProgressSleep.getBottom() - iHeight * iRateSleep / TotalTime;
+		m_ivProgressSleep.layout(m_ivProgressSleep.getLeft(), iTop,
 				m_ivProgressSleep.getRight(), m_ivProgressSleep.getBottom());
-		fTop = m_ivProgressWalk.getBottom() - iHeight * iRateWalk / TotalTime;
-		m_ivProgressWalk.layout(m_ivProgressWalk.getLeft(), fTop,
+		iTop = m_ivProgressWalk.getBottom() - iHeight * iRateWalk / TotalTime;
+		m_ivProgressWalk.layout(m_ivProgressWalk.getLeft(), iTop,
 				m_ivProgressWalk.getRight(), m_ivProgressWalk.getBottom());
-		fTop = m_ivProgressJog.getBottom() - iHeight * iRateJog / TotalTime;
-		m_ivProgressJog.layout(m_ivProgressJog.getLeft(), fTop,
+		iTop = m_ivProgressJog.getBottom() - iHeight * iRateJog / TotalTime;
+		m_ivProgressJog.layout(m_ivProgressJog.getLeft(), iTop,
 				m_ivProgressJog.getRight(), m_ivProgressJog.getBottom());
-		fTop = m_ivProgressRun.getBottom() - iHeight * iRateRun / TotalTime;
-		m_ivProgressRun.layout(m_ivProgressRun.getLeft(), fTop,
+		iTop = m_ivProgressRun.getBottom() - iHeight * iRateRun / TotalTime;
+		m_ivProgressRun.layout(m_ivProgressRun.getLeft(), iTop,
 				m_ivProgressRun.getRight(), m_ivProgressRun.getBottom());
 		m_ivProgressRest.postInvalidate();
 		m_ivProgressSleep.postInvalidate();
@@ -877,11 +877,11 @@ public class SportsActivity extends Activity implements OnClickListener,
 	};
 
 	private PopupWindow popupWindow;
-	private TextView shareSinaWeibo_2;
+	private TextView shareSinaWeibo;
 	private TextView shareQQ;
-	private TextView shareFacebook_2;
-	private TextView shareTwitter_2;
-	private TextView shareWechat_2;
+	private TextView shareFacebook;
+	private TextView shareTwitter;
+	private TextView shareWechat;
 
 	class share implements OnClickListener {
 		@Override
@@ -1020,7 +1020,7 @@ public class SportsActivity extends Activity implements OnClickListener,
 
 			popupWindow.dismiss();
 
-			Platform Twitter1 = ShareSDK.getPlatform("Twitter");
+			Platform twitter = ShareSDK.getPlatform("Twitter");
 			Platform.ShareParams sp = new Twitter.ShareParams();
 
 			String text = getResources().getString(
@@ -1029,12 +1029,12 @@ public class SportsActivity extends Activity implements OnClickListener,
 
 			sp.text = text;
 			sp.imagePath = imagePath;
-			Twitter1.share(sp);
+			twitter.share(sp);
 
-			Twitter1.setPlatformActionListener(new PlatformActionListener() {
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+			twitter.setPlatformActionListener(new PlatformActionListener() {
+				public void onError(Platform arg0, int arg1, Throwable throwable) {
 					UIHandler.sendEmptyMessage(-1, SportsActivity.this);
-					arg2.printStackTrace();
+					throwable.printStackTrace();
 				}
 
 				public void onComplete(Platform arg0, int arg1,
