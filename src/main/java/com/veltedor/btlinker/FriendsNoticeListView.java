@@ -196,13 +196,13 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 		try {
 			// 整个回答解析成功后才替换好友列表
 			List<PeopleIcon> list = new ArrayList<PeopleIcon>();
-			JSONArray obj = new JSONArray(ToolHelp.m_sResultMessage);
-			for (int i = 0; i < obj.length(); i++) {
-				JSONObject jobj = obj.getJSONObject(i);
+			JSONArray array = new JSONArray(ToolHelp.m_sResultMessage);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject jobj = array.getJSONObject(i);
 				PeopleIcon p = new PeopleIcon();
 				p.setName(jobj.getString("userName"));
-				String sUserName = jobj.getString("friedsId");
-				p.setLoginName(sUserName);
+				String sUserId = jobj.getString("friedsId");
+				p.setLoginName(sUserId);
 				list.add(p);
 			}
 			friendsList.clear();
@@ -423,8 +423,8 @@ public class FriendsNoticeListView extends ListActivity implements PullToRefresh
 		
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		PeopleIcon pr = friendsList.get(arg2);
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		PeopleIcon pr = friendsList.get(position);
 		String sUserId = pr.getLoginName();
 		String sUserName = pr.getName();
 		Intent intent = new Intent(this, UserInfoDetail.class);

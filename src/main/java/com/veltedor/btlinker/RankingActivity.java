@@ -197,11 +197,11 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 					item.setKm(obj.getString("sumDistance"));
 
 					
-					String sUserName = obj.getString("userId");
-					item.setLoginName(sUserName);
+					String sUserId = obj.getString("userId");
+					item.setLoginName(sUserId);
 
-					String sRegistDate = obj.getString("ranking");
-					item.setRegistDate(sRegistDate);
+					String sRanking = obj.getString("ranking");
+					item.setRegistDate(sRanking);
 
 					list.add(item);
 				}
@@ -253,8 +253,8 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
     
     /** 数据库操作 */
 	void SaveDBRankInfo() {
-		DatabaseHelper DBNumber = new DatabaseHelper(this,"xrz-btlinker-library");
-		SQLiteDatabase db = DBNumber.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(this,"xrz-btlinker-library");
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from ranklibrary ");
 		for(int i=0;i<list.size();i++){
 			db.execSQL("insert into ranklibrary(nickname,kilometer,username,registdate,userimage,time) values(?,?,?,?,?,?)",
@@ -264,8 +264,8 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 	}
 
 	void GetRankInfo() {
-		DatabaseHelper DBNumber = new DatabaseHelper(this,"xrz-btlinker-library");
-		SQLiteDatabase db = DBNumber.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(this,"xrz-btlinker-library");
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		Cursor cursor = db.query("ranklibrary", null, null,
 				null, null, null, null);
@@ -299,8 +299,8 @@ public class RankingActivity extends Activity implements PullToRefreshView.OnHea
 
 	/** 获取行数 **/
 	public long getCount() {
-		DatabaseHelper DBNumber = new DatabaseHelper(this,"xrz-btlinker-library");
-		SQLiteDatabase db = DBNumber.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(this,"xrz-btlinker-library");
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sql = "select count(*) from ranklibrary";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
