@@ -55,13 +55,13 @@ public class PlatformServer {
 
 	static class User {
 		String id, login, password, registDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		JSONObject p = new JSONObject();
+		JSONObject profile = new JSONObject();
 		long distance;
 		List<User> friends = new ArrayList<>();
 		JSONArray messages = new JSONArray();
 
 		String name() {
-			String nick = p.optString("nickName");
+			String nick = profile.optString("nickName");
 			return nick.isEmpty() ? login : nick;
 		}
 	}
@@ -98,12 +98,12 @@ public class PlatformServer {
 	/** TLS with the key made for the platform's host names (pom: keytool into target/tls) */
 	static SSLContext tls() throws Exception {
 		char[] password = System.getProperty("stubs.keystore.password").toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore"))) {
-			keys.load(in, password);
+			keyStore.load(in, password);
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, password);
+		kmf.init(keyStore, password);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
 		return context;
@@ -243,7 +243,7 @@ public class PlatformServer {
 				throw refuse("User does not exist");
 			JSONObject profile = new JSONObject();
 			for (String key : PROFILE)
-				profile.put(key, u.p.get(key));
+				profile.put(key, u.profile.get(key));
 			return profile;
 		}
 		case "02/12":
@@ -253,7 +253,7 @@ public class PlatformServer {
 			for (String key : PROFILE)
 				profile.put(key, d.get(key));
 			for (String key : PROFILE)
-				me.p.put(key, profile.get(key));
+				me.profile.put(key, profile.get(key));
 			return "Profile saved";
 		}
 		default:
@@ -282,7 +282,7 @@ public class PlatformServer {
 					break;
 				}
 				for (String[] field : FIELDS)
-					answer.put(field[0], me.p.opt(field[1]));
+					answer.put(field[0], me.profile.opt(field[1]));
 				answer.put("registdate", me.registDate);
 				break;
 			case "commit":
@@ -293,7 +293,7 @@ public class PlatformServer {
 				}
 				for (String[] field : FIELDS)
 					if (f.containsKey(field[0]))
-						me.p.put(field[1], f.get(field[0]));
+						me.profile.put(field[1], f.get(field[0]));
 				break;
 			case "friendadd": {
 				User friend = byName(f.get("friend"));
@@ -339,7 +339,7 @@ public class PlatformServer {
 		u.id = String.valueOf(1000 + users.size());
 		u.login = login;
 		u.password = password;
-		u.p.put("nickName", "").put("gender", "men").put("birthday", "").put("height", 0).put("weight", 0)
+		u.profile.put("nickName", "").put("gender", "men").put("birthday", "").put("height", 0).put("weight", 0)
 				.put("email", email).put("targetCalorie", 0).put("steplength", "500");
 		users.add(u);
 	}
@@ -373,7 +373,7 @@ public class PlatformServer {
 		if (u == null)
 			u = byLogin(name);
 		for (int i = 0; u == null && i < users.size(); i++)
-			if (users.get(i).p.optString("nickName").equals(name))
+			if (users.get(i).profile.optString("nickName").equals(name))
 				u = users.get(i);
 		return u;
 	}
